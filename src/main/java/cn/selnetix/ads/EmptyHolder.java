@@ -1,0 +1,4 @@
+package cn.selnetix.ads;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,45 @@
+package cn.selnetix.ads.dialog;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.selnetix.fu.data.AdInfo;
+
+final class AdTouchListener implements View.OnTouchListener {
+
+    final AdDialog owner;
+    private AdInfo ad;
+
+    public AdTouchListener(AdDialog adDialog, AdInfo adInfo) {
+        owner = adDialog;
+        ad = adInfo;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        if (owner.flipper != null) {
+            owner.flipper.getGestureDetector().onTouchEvent(motionEvent);
+        }
+        float x = motionEvent.getX();
+        switch (motionEvent.getAction()) {
+        case 0: // '\0'
+            owner.touchStartX = x;
+            break;
+
+        case 2: // '\002'
+            owner.touchCurrentX = x;
+            break;
+
+        case 1: // '\001'
+            owner.touchCurrentX = x;
+            float diff = owner.touchCurrentX - owner.touchStartX;
+            // a short horizontal movement counts as a tap
+            if ((diff < 30F && diff >= 0.0F || diff <= 0.0F && diff > -30F) && owner.canDisplay(ad)) {
+                owner.handleAdClick(ad);
+            }
+            break;
+        }
+        return true;
+    }
+
+}

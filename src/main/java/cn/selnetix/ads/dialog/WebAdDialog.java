@@ -1,0 +1,111 @@
+package cn.selnetix.ads.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import cn.selnetix.ads.EncodedAssets;
+import cn.selnetix.fu.helper.AppUtils;
+import cn.selnetix.fu.view.AdCloseButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class WebAdDialog extends Dialog {
+
+    AdCloseButton closeButton;
+    Activity activity;
+    private RelativeLayout rootLayout;
+    public static List instances = new ArrayList();
+    private WindowManager windowManager;
+    private WebView webView;
+    ProgressBar progressBar;
+
+    public WebAdDialog(Context context) {
+        super(context, android.R.style.Theme_Translucent_NoTitleBar);
+    }
+
+    public final void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public final void showUrl(String url) {
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+        rootLayout = new RelativeLayout(activity);
+        rootLayout.setBackgroundColor(0xff444444);
+        rootLayout.setLayoutParams(rootParams);
+        AppUtils.dpToPx(activity, 20F);
+        closeButton = new AdCloseButton(activity);
+        AdCloseButton adCloseButton = closeButton;
+        String bgImg = EncodedAssets.pngImageNine;
+        Activity activity1 = activity;
+        adCloseButton.setBackgroundDrawable(AppUtils.decodeBitmapDrawable(bgImg));
+        closeButton.setOnClickListener(new CloseClickListener(this));
+        webView = new WebView(activity);
+        webView.setId(88);
+        RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-2, -2);
+        progressParams.addRule(13);
+        webView.setLayoutParams(webParams);
+        progressBar = new ProgressBar(activity);
+        progressBar.setEnabled(true);
+        progressBar.setVisibility(0);
+        progressBar.setLayoutParams(progressParams);
+        rootLayout.addView(webView);
+        rootLayout.addView(progressBar);
+        webView.setScrollBarStyle(0);
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.clearCache(true);
+        webView.clearFormData();
+        webView.clearHistory();
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setUserAgentString(null);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setDatabasePath(activity.getDir("database", 0).getPath());
+        webView.requestFocus(130);
+        webView.setWebViewClient(new WebPageClient(this));
+        setContentView(rootLayout);
+        webView.loadUrl(url);
+        show();
+    }
+
+    @Override
+    public final void dismiss() {
+        super.dismiss();
+        WindowManager wm = windowManager;
+        if (wm != null) {
+            wm.removeView(rootLayout);
+        }
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = false;
+        if (keyCode == 4 && webView != null) {
+            if (webView.canGoBack()) {
+                webView.goBack();
+                handled = true;
+            } else {
+                dismiss();
+                handled = super.onKeyDown(keyCode, event);
+            }
+        }
+        return handled;
+    }
+
+    @Override
+    public final void show() {
+        super.show();
+    }
+
+}

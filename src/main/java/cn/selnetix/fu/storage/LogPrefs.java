@@ -1,0 +1,28 @@
+package cn.selnetix.fu.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Flags in their own file. A flag is only ever written as true, and clearLog wipes every flag at
+ * once.
+ */
+public final class LogPrefs {
+    private static String prefsName = new String("_swlog");
+
+    public static void clearLog(Context paramContext) {
+        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(prefsName, 0);
+        localSharedPreferences.edit().clear().commit();
+    }
+
+    public static void setFlag(Context paramContext, String paramString) {
+        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(prefsName, 0).edit();
+        localEditor.putBoolean(paramString, true);
+        localEditor.commit();
+    }
+
+    public static boolean isSet(Context paramContext, String paramString) {
+        // Unset or cleared flags read as false.
+        return paramContext.getSharedPreferences(prefsName, 0).getBoolean(paramString, false);
+    }
+}
