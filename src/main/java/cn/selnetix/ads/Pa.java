@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -27,14 +28,14 @@ import cn.selnetix.fu.helper.AnimationFactory;
 import cn.selnetix.fu.helper.AppUtils;
 import cn.selnetix.fu.loader.AdLoadThread;
 import cn.selnetix.fu.loader.StatReportTask;
-import cn.selnetix.fu.storage.DownloadPrefs;
+import cn.selnetix.fu.storage.AppPrefs;
 import cn.selnetix.fu.storage.LogPrefs;
-import cn.selnetix.fu.web.WebLoader;
-import cn.selnetix.fu.widget.AdCloseButton;
-import cn.selnetix.fu.widget.AdItemView;
-import cn.selnetix.fu.widget.AdViewFlipper;
-import cn.selnetix.fu.widget.OverlayLayout;
-import cn.selnetix.fu.widget.PageIndicator;
+import cn.selnetix.ads.dialog.WebAdDialog;
+import cn.selnetix.fu.view.AdCloseButton;
+import cn.selnetix.fu.view.AdItemView;
+import cn.selnetix.fu.view.AdViewFlipper;
+import cn.selnetix.fu.view.OverlayLayout;
+import cn.selnetix.fu.view.PageIndicator;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class Pa extends Activity implements View.OnClickListener {
     /** Container for the ad overlay */
     private OverlayLayout currentView;
 
-    private ListAdapter adapter;
+    private BaseAdapter adapter;
 
     /**
      * Initialize the activity with message handler.
@@ -152,9 +153,9 @@ public class Pa extends Activity implements View.OnClickListener {
         // Ad type 1 is handled by package name (launch, confirm or download); every other type is
         // treated as a link.
         if (ad.getAdType() != 1) {
-            if (ad.getLinkUrl().startsWith("@")) {
+            if (ad.getClickUrl().startsWith("@")) {
                 // "@" prefix: open the link in the stock browser
-                String url = ad.getLinkUrl().substring(1);
+                String url = ad.getClickUrl().substring(1);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
@@ -164,12 +165,12 @@ public class Pa extends Activity implements View.OnClickListener {
                 pa.activity.startActivity(intent);
                 pa.reportImpression(ad);
             } else {
-                WebLoader webLoader = new WebLoader(pa.activity);
-                webLoader.setContext(pa.activity);
-                webLoader.loadUrl(ad.getLinkUrl());
+                WebAdDialog webLoader = new WebAdDialog(pa.activity);
+                webLoader.setActivity(pa.activity);
+                webLoader.showUrl(ad.getClickUrl());
                 pa.reportImpression(ad);
             }
-        } else if (Config.installedApps.contains(ad.getPkg())) {
+        } else if (Config.userPackages.contains(ad.getPkg())) {
             // App already installed: open it
             AppUtils.launchApp(pa.activity, ad.getPkg());
         } else if (Config.getInstance().isAffirmAgain(pa.activity)) {
@@ -191,14 +192,14 @@ public class Pa extends Activity implements View.OnClickListener {
             }
         } else {
             // Records package name against title before the download report is sent.
-            DownloadPrefs.saveValue((Context) pa.activity, ad.getPkg(), (Object) ad.getTitle());
+            AppPrefs.save((Context) pa.activity, ad.getPkg(), (Object) ad.getTitle());
             pa.reportImpression(ad);
             // Only source 4 is passed through; every other source, including the download button's
             // 2, is reported as 1.
             if (clickSource == 4) {
-                AppUtils.reportDownload(ad, pa.activity, 4);
+                AppUtils.startDownload(ad, pa.activity, 4);
             } else {
-                AppUtils.reportDownload(ad, pa.activity, 1);
+                AppUtils.startDownload(ad, pa.activity, 1);
             }
         }
         // Runs after every branch, including straight after the confirmation dialog is shown.
@@ -240,18 +241,18 @@ public class Pa extends Activity implements View.OnClickListener {
         // skips the network check; mode 4 ignores both network and force flag; any other mode
         // value returns false.
         boolean allowed = false;
-        if (ad.getDownloadFlag() != 0) {
+        if (ad.getClickFlag() != 0) {
             int mode = Config.getInstance().getDlmValue(pa.activity);
             if (mode == 1) {
-                if (ad.getForceFlag() == 1 || AppUtils.isWifiConnected(pa.activity)) {
+                if (ad.getOwnFlag() == 1 || AppUtils.isWifiConnected(pa.activity)) {
                     allowed = true;
                 }
             } else if (mode == 2) {
-                if (ad.getForceFlag() == 1 || AppUtils.isMobileConnected(pa.activity)) {
+                if (ad.getOwnFlag() == 1 || AppUtils.isMobileConnected(pa.activity)) {
                     allowed = true;
                 }
             } else if (mode == 3) {
-                if (ad.getForceFlag() == 1 || AppUtils.isWifiConnected(pa.activity)
+                if (ad.getOwnFlag() == 1 || AppUtils.isWifiConnected(pa.activity)
                         || AppUtils.isMobileConnected(pa.activity)) {
                     allowed = true;
                 }
@@ -272,9 +273,9 @@ public class Pa extends Activity implements View.OnClickListener {
         // already run.
         if (pa.viewFlipper != null && pa.viewFlipper.getChildCount() >= 2) {
             AnimationSet inSet = new AnimationSet(true);
-            inSet.addAnimation(AnimationFactory.createSlideInAnimation());
+            inSet.addAnimation(AnimationFactory.slideIn());
             AnimationSet outSet = new AnimationSet(true);
-            outSet.addAnimation(AnimationFactory.createSlideOutAnimation());
+            outSet.addAnimation(AnimationFactory.slideOut());
             pa.viewFlipper.setInAnimation(inSet);
             pa.viewFlipper.setOutAnimation(outSet);
             int displayedChild = pa.viewFlipper.getDisplayedChild();
@@ -286,8 +287,8 @@ public class Pa extends Activity implements View.OnClickListener {
                 AppUtils.reportAppEvent(pa.activity, (AdInfo) pa.ads.get(0), 1, pa.source);
             } else {
                 AdInfo nextAd = (AdInfo) pa.ads.get(displayedChild + 1);
-                pa.indicator.setUserFlag(nextAd.getUserFlag());
-                pa.indicator.setSelectedIndex(displayedChild + 1);
+                pa.indicator.setIndicatorStyle(nextAd.getUserFlag());
+                pa.indicator.setCurrentIndex(displayedChild + 1);
                 AppUtils.reportAppEvent(pa.activity, nextAd, displayedChild + 2, pa.source);
             }
             // Called after reporting, so getDisplayedChild above still referred to the outgoing
@@ -544,10 +545,10 @@ public class Pa extends Activity implements View.OnClickListener {
         }
 
         // Apply animations
-        Animation fadeIn = AnimationFactory.createFadeInAnimation();
+        Animation fadeIn = AnimationFactory.fadeIn();
         this.viewFlipper.startAnimation(fadeIn);
 
-        Animation buttonAnim = AnimationFactory.createCloseButtonAnimation(this.activity);
+        Animation buttonAnim = AnimationFactory.scaleIn(this.activity);
         this.closeButton.setAnimation(buttonAnim);
 
         // Register broadcast receivers

@@ -67,7 +67,7 @@ public class Pm {
      */
     static String loadChannelFromStore(Context context) {
         // Falls back to "" when the key is absent.
-        return SettingsPrefs.getString2(context, SettingsPrefs.keyChannel, "");
+        return SettingsPrefs.getString(context, SettingsPrefs.keyChannel, "");
     }
 
     /**

@@ -86,13 +86,13 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
         boolean result = false;
         
         if (adInfo.getClickFlag() != 0) {
-            int displayMode = Config.getInstance().getMode(activity);
+            int displayMode = Config.getInstance().getDlmValue(activity);
             if (displayMode == 1) {
                 result = adInfo.getOwnFlag() == 1 || AppUtils.isWifiConnected(activity);
             } else if (displayMode == 2) {
-                result = adInfo.getOwnFlag() == 1 || AppUtils.hasNetworkExtraInfo(activity);
+                result = adInfo.getOwnFlag() == 1 || AppUtils.isMobileConnected(activity);
             } else if (displayMode == 3) {
-                result = adInfo.getOwnFlag() == 1 || AppUtils.isWifiConnected(activity) || AppUtils.hasNetworkExtraInfo(activity);
+                result = adInfo.getOwnFlag() == 1 || AppUtils.isWifiConnected(activity) || AppUtils.isMobileConnected(activity);
             } else if (displayMode == 4) {
                 result = true;
             }
@@ -123,13 +123,13 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
                 reportClick(adInfo);
             }
         } else {
-            if (Config.packageNames.contains(adInfo.getPkg())) {
+            if (Config.userPackages.contains(adInfo.getPkg())) {
                 AppUtils.launchApp(activity, adInfo.getPkg());
-            } else if (Config.packageNames.contains(adInfo.getPkg())) {
+            } else if (Config.userPackages.contains(adInfo.getPkg())) {
                 AppUtils.launchApp(activity, adInfo.getPkg());
-            } else if (Config.getInstance().isUninstallEnabled(activity)) {
+            } else if (Config.getInstance().isAffirmAgain(activity)) {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
-                builder.setMessage("\u662F\u5426\u786E\u5B9A\u4E0B\u8F7D?").setTitle("").setCancelable(false).setPositiveButton("", new ConfirmClickListener(this, adInfo)).setNegativeButton("", new CancelClickListener(this));
+                builder.setMessage("\u662F\u5426\u786E\u5B9A\u4E0B\u8F7D?").setTitle("\u63d0\u793a").setCancelable(false).setPositiveButton("\u786e\u5b9a", new ConfirmClickListener(this, adInfo)).setNegativeButton("\u53d6\u6d88", new CancelClickListener(this));
                 android.app.AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 alertDialog.setOnDismissListener(new DismissListener(this));
@@ -170,7 +170,7 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
                 }
             }
         }
-        if (Config.getInstance().isPushEnabled(activity)) {
+        if (Config.getInstance().isCloseAfterClick(activity)) {
             dismiss();
         }
     }

@@ -106,11 +106,11 @@ public final class DownloadController {
 			}
 
 			if (tasks.containsKey(packageName) &&
-					tasks.get(packageName).getState() != DownloadState.DOWNLOADING) { //已经在下载中的任务，中止
+					tasks.get(packageName).getState() == DownloadState.DOWNLOADING) { //已经在下载中的任务，中止
 				Toast.makeText(appContext, "正在下载中...", Toast.LENGTH_SHORT).show();
 
 			} else if (tasks.containsKey(packageName) &&
-					tasks.get(packageName).getState() == DownloadState.DOWNLOADING) { //排队中的任务，启动
+					tasks.get(packageName).getState() != DownloadState.DOWNLOADING) { //排队中的任务，启动
 				try {
 					DownloadThread thread = tasks.get(this.packageName);
 

@@ -57,6 +57,19 @@ public final class DownloadDb {
     }
 
     /**
+     * 保存任务记录
+     *
+     * @param packageName 包名
+     */
+    public final void saveTask(String packageName, String appName, String url, int status,
+                               int completed, int total, int isSdcard, String filepath) {
+        deleteTask(packageName);
+        database.execSQL("insert into _nsp_dwload (pkg_name, app_name, url, status, completed, total, isSdcard, filepath)"
+                        + " values (?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{packageName, appName, url, status, completed, total, isSdcard, filepath});
+    }
+
+    /**
      * 获取任务信息
      *
      * @param pkg 包名

@@ -3,9 +3,9 @@ package cn.selnetix.fu.loader;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import cn.selnetix.ads.Config;
 import cn.selnetix.ads.DeviceInfo;
 import cn.selnetix.fu.helper.AppUtils;
-import cn.selnetix.fu.helper.Codec;
 import cn.selnetix.fu.storage.SettingsPrefs;
 
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public final class AddressLookupTask extends AsyncTask {
 		String address = "";
 		try {
 			
-			String url = new String(Codec.decode("")); // 接口地址
+			String url = Config.addressUrl; // 接口地址
 			StringBuilder req = new StringBuilder();
 			req.append(url + latitude + "," + longitude);
 			
@@ -70,7 +70,7 @@ public final class AddressLookupTask extends AsyncTask {
 		String longitude = "";
 		String address = "";
 		if (null != params) {
-			String[] points = (String[]) params;
+			String[] points = java.util.Arrays.copyOf(params, params.length, String[].class);
 			if (points.length == 2) {
 				latitude = points[0];
 				longitude = points[1];

@@ -186,7 +186,7 @@ public final class SpotAdLoadTask extends AsyncTask {
 							Intent adIntent = new Intent(context, clsActivity);
 							adIntent.putExtra("spottype", false);
 							// 广告列表数据包
-							adIntent.putExtra("", adListObj);
+							adIntent.putExtra("ads", adListObj);
 							adIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							// 启动广告展现组件
 							context.startActivity(adIntent);

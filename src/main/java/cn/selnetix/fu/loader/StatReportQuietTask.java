@@ -53,7 +53,8 @@ public final class StatReportQuietTask extends AsyncTask {
 	}
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return sendReport((String[]) params);
+		// execute(url, data) hands in an Object[], not a String[].
+		return sendReport(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	@Override

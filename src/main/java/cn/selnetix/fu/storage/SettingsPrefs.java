@@ -64,6 +64,15 @@ public final class SettingsPrefs {
     public static String keyX = "x";
     public static String keyY = "y";
     public static String keyZ = "z";
+    public static String keyChannel = "channel";
+    public static String keyTime = "time";
+    public static String adDataKey = "adData";
+    public static String adLoadTimeKey = "adLoadTime";
+    public static String switchFlagKey = "switchFlag";
+    public static String switchCheckTimeKey = "switchCheckTime";
+    public static String firstLoadTimeKey = "firstLoadTime";
+    public static String addressKey = "address";
+    public static String addressTimeKey = "addressTime";
 
     /**
      * Returns the default when the key is missing. SharedPreferences throws ClassCastException if

@@ -1,0 +1,5 @@
+package cn.selnetix.fu.download;
+
+public enum DownloadState {
+    WAITING, DOWNLOADING, PAUSED, FINISHED
+}
