@@ -1,0 +1,87 @@
+package cn.selnetix.ads;
+
+import static cn.selnetix.StandIn.await;
+import static cn.selnetix.StandIn.awaitRequest;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import cn.selnetix.Recorder;
+import cn.selnetix.StandIn;
+import cn.selnetix.fu.data.AdInfo;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.AdServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Recorder listener = new Recorder();
+    private AdServerStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.fresh();
+        Pm.getInstance(app, "pa-channel").setAdRequestListener(listener);
+    }
+
+    /** Pm.show on a context that is no activity, and Pa started with the intent it sent. */
+    static ActivityController<Pa> showInPa(Application app) {
+        Pm.getInstance(app).show(app);
+        Intent[] started = new Intent[1];
+        await("Pa started", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Pa.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(Pa.class, started[0]).setup();
+    }
+
+    @Test
+    public void showWithoutAnActivityStartsPaWithTheAds() {
+        Pa pa = showInPa(app).get();
+
+        assertEquals(Arrays.asList("showAdSucceed(true)"), listener.calls);
+        assertEquals(3, pa.viewFlipper.getChildCount());
+        assertTrue(awaitRequest("POST /shown").endsWith("&source=1&ps=tk-link&pos=1&"));
+        assertTrue(Pa.isShowing);
+
+        standIn.log.clear();
+        pa.closeButton.performClick();
+        assertTrue(pa.isFinishing());
+        assertFalse(Pa.isShowing);
+        assertEquals("closeAdSucceed(true)", listener.calls.get(1));
+        awaitRequest("POST /ads ");
+    }
+
+    @Test
+    public void onRestartDropsTheAdsOfInstalledPackages() {
+        ActivityController<Pa> controller = showInPa(app);
+        Pa.installedPackages.add("com.example.game");
+        controller.stop().restart();
+
+        assertEquals(2, controller.get().ads.size());
+        for (Object ad : controller.get().ads) {
+            assertFalse("com.example.game".equals(((AdInfo) ad).getPkg()));
+        }
+        assertTrue(Pa.installedPackages.isEmpty());
+    }
+
+    @Test
+    public void withoutTheAdListPaFinishes() {
+        Pa pa = Robolectric.buildActivity(Pa.class, new Intent(app, Pa.class)).setup().get();
+        assertTrue(pa.isFinishing());
+        assertEquals(0, pa.viewFlipper.getChildCount());
+    }
+}
