@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AdServerStandIn;
 
@@ -76,6 +77,27 @@ public class PaTest {
             assertFalse("com.example.game".equals(((AdInfo) ad).getPkg()));
         }
         assertTrue(Pa.installedPackages.isEmpty());
+    }
+
+    @Test
+    public void aTapOnPaOpensTheLinkAndAutoCClosesPa() {
+        Pm.autoC(app, true);
+        Pa pa = showInPa(app).get();
+        cn.selnetix.ads.dialog.LinkTapTest.tap(pa.viewFlipper.getChildAt(0).findViewById(141972483), 10);
+
+        assertTrue(listener.calls.contains("clickedAdNotify(true)"));
+        android.webkit.WebView web = (android.webkit.WebView) ShadowDialog.getLatestDialog().findViewById(88);
+        assertEquals(standIn.base + "/files/landing.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(awaitRequest("POST /click").endsWith("&source=1&ps=tk-link&"));
+        assertTrue(pa.isFinishing());
+
+        AdInfo plain = new AdInfo("{}");
+        Pm.setDlm(app, 4);
+        assertFalse(Pa.canDirectDownload(pa, new AdInfo("{\"c_lickflag\": 0}")));
+        assertTrue(Pa.canDirectDownload(pa, plain));
+        Pm.setDlm(app, 1);
+        assertFalse(Pa.canDirectDownload(pa, plain));
+        assertTrue(Pa.canDirectDownload(pa, new AdInfo("{\"d_ownflag\": 1}")));
     }
 
     @Test

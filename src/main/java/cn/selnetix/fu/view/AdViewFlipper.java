@@ -25,7 +25,8 @@ public final class AdViewFlipper extends ViewFlipper {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (ads == null || getChildCount() < 2 || Math.abs(velocityX) < Math.abs(velocityY)) {
+                // Under 30 px across a touch is a tap, as the ad screens' touch listeners count it.
+                if (ads == null || getChildCount() < 2 || e1 == null || Math.abs(e2.getX() - e1.getX()) < 30) {
                     return false;
                 }
                 setInAnimation(AnimationFactory.slideIn());
