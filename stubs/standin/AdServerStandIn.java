@@ -92,8 +92,9 @@ public final class AdServerStandIn {
             in.transferTo(body);
             String text = body.toString("UTF-8");
             String decoded = text.isEmpty() ? "" : new String(Base64.getDecoder().decode(text.trim()), StandardCharsets.UTF_8);
+            String range = ex.getRequestHeaders().getFirst("Range");
             String line = ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
-                    + (decoded.isEmpty() ? "" : " " + decoded);
+                    + (range == null ? "" : " Range: " + range) + (decoded.isEmpty() ? "" : " " + decoded);
             log.add(line);
             System.out.println("[stand-in] " + line);
             if (path.equals("/switch")) {
@@ -101,7 +102,7 @@ public final class AdServerStandIn {
             } else if (path.equals("/ads")) {
                 reply(ex, 200, adList(param(decoded, "adCount")).getBytes(StandardCharsets.UTF_8), null);
             } else if (path.startsWith("/files/")) {
-                serveFile(ex, new File(filesDir, path.substring(7)));
+                serveFile(ex, new File(filesDir, path.substring(7)), range);
             } else if (path.equals("/geocoder")) {
                 reply(ex, 200, nearestPlace(URLDecoder.decode(query.substring(query.indexOf('=') + 1), "UTF-8")).getBytes(StandardCharsets.UTF_8), null);
             } else {
@@ -161,13 +162,12 @@ public final class AdServerStandIn {
         return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
-    private void serveFile(HttpExchange ex, File file) throws Exception {
+    private void serveFile(HttpExchange ex, File file, String range) throws Exception {
         if (!file.isFile()) {
             reply(ex, 404, "no such file".getBytes(), null);
             return;
         }
         byte[] data = Files.readAllBytes(file.toPath());
-        String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
             int from = Integer.parseInt(range.substring(6, range.length() - 1));
             byte[] rest = new byte[Math.max(0, data.length - from)];
