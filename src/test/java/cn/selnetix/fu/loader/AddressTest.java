@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import cn.selnetix.Recorder;
 import cn.selnetix.StandIn;
 import cn.selnetix.ads.Pm;
 import cn.selnetix.fu.storage.SettingsPrefs;
@@ -49,8 +50,11 @@ public class AddressTest {
         assertEquals(SHANGHAI, SettingsPrefs.getString(app, SettingsPrefs.addressKey, ""));
         assertTrue(SettingsPrefs.getLong(app, SettingsPrefs.addressTimeKey) > 0);
 
-        Pm.getInstance(app, "address-channel").load(app);
+        Recorder listener = new Recorder();
+        Pm.getInstance(app, "address-channel").setAdRequestListener(listener);
+        Pm.getInstance(app).load(app);
         assertTrue(awaitRequest("POST /ads").contains("&address=" + SHANGHAI + "&adCount=4"));
+        await("the load's end", () -> !listener.calls.isEmpty());
     }
 
     @Test

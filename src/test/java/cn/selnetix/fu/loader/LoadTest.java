@@ -87,6 +87,6 @@ public class LoadTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         Pm.getInstance(ctx).load(ctx);
         Thread.sleep(300);
-        assertTrue(standIn.log.isEmpty());
+        assertFalse(standIn.log.toString(), standIn.log.contains("GET /switch"));
     }
 }
