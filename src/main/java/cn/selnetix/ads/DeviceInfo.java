@@ -14,14 +14,12 @@ public final class DeviceInfo {
     public static DeviceInfo instance;
 
     private final cn.selnetix.fu.data.DeviceInfo device;
-    private final String channel;
-    private final String uniqueId;
+    private final Context context;
     private String address = "";
 
     private DeviceInfo(Context context) {
+        this.context = context.getApplicationContext();
         device = new cn.selnetix.fu.data.DeviceInfo(context);
-        channel = Pm.getChannelId(context);
-        uniqueId = AppUtils.loadStoredValue(SettingsPrefs.keyH, context);
     }
 
     public static void load(Context context) {
@@ -38,6 +36,8 @@ public final class DeviceInfo {
     @Override
     public String toString() {
         // Like the device ids' string, this one ends with "&", so a parameter can follow.
-        return device.toString() + "channel=" + channel + "&uid=" + uniqueId + "&address=" + address + "&";
+        // The channel and the second id are read on each request, so a later Pm.getInstance counts.
+        return device.toString() + "channel=" + Pm.getChannelId(context) + "&uid="
+                + AppUtils.loadStoredValue(SettingsPrefs.keyH, context) + "&address=" + address + "&";
     }
 }

@@ -57,7 +57,8 @@ public final class AdHistory {
             @Override
             public void run() {
                 add(url);
-                final Bitmap bitmap = BitmapFactory.decodeFile(cacheFile(context, url).getPath());
+                File fetched = cacheFile(context, url);
+                final Bitmap bitmap = fetched.exists() ? BitmapFactory.decodeFile(fetched.getPath()) : null;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

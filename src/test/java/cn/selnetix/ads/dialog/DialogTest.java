@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import cn.selnetix.Recorder;
 import cn.selnetix.StandIn;
 import cn.selnetix.ads.Pm;
+import cn.selnetix.fu.helper.AdHistory;
 import cn.selnetix.fu.storage.SettingsPrefs;
 
 import java.util.Arrays;
@@ -93,6 +94,23 @@ public class DialogTest {
         // The first ad was reported when the dialog opened: once per display.
         Thread.sleep(300);
         assertEquals(2, standIn.log.stream().filter(l -> l.startsWith("POST /shown")).count());
+    }
+
+    @Test
+    public void anImageNotCachedShowsThePlaceholderUntilItsFetchCallsBack() throws Exception {
+        standIn.ads = Arrays.asList("{\"i_mgurl\": \"" + standIn.base + "/files/missing.png\", \"t_oken\": \"tk-missing\"}");
+        AdDialog dialog = show();
+        // The fetch fails: the placeholder stays.
+        Thread.sleep(300);
+        await("the failed fetch's callback", () -> true);
+        assertEquals(0xff607d8b, colour(dialog.flipper.getChildAt(0).findViewById(141972483), false));
+
+        Bitmap[] loaded = new Bitmap[1];
+        String url = standIn.base + "/files/app.png";
+        assertEquals(null, new AdHistory(activity).loadBitmap(url, (bitmap, u) -> loaded[0] = bitmap));
+        await("the fetch", () -> loaded[0] != null);
+        assertEquals(0xfff9a825, loaded[0].getPixel(1, 1));
+        assertTrue(new AdHistory(activity).loadBitmap(url, null) != null);
     }
 
     @Test
