@@ -139,7 +139,7 @@ public class RunExample {
         await("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         System.out.println("[example] the notification's intent starts " + install.getAction() + " on " + install.getDataString()
-                + " (" + install.getType() + ")");
+                + " (" + install.getType() + "); notifications left: " + shadowOf(nm).getAllNotifications().size());
 
         new Pr().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         await("the install report", () -> logged("POST /install"));

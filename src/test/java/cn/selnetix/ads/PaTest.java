@@ -57,6 +57,8 @@ public class PaTest {
         assertEquals(3, pa.viewFlipper.getChildCount());
         assertTrue(awaitRequest("POST /shown").endsWith("&source=1&ps=tk-link&pos=1&"));
         assertTrue(Pa.isShowing);
+        // ReceiverRegistrar's blank actions still register Pr.
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver instanceof Pr));
 
         standIn.log.clear();
         pa.closeButton.performClick();
