@@ -114,17 +114,23 @@ public final class AppUtils {
         return conn;
     }
 
-    static String readAll(HttpURLConnection conn) throws Exception {
+    /** Copies a response's body, or throws on an error status. */
+    static void copyBody(HttpURLConnection conn, OutputStream out) throws Exception {
         if (conn.getResponseCode() >= 400) {
             throw new java.io.IOException("HTTP " + conn.getResponseCode() + " from " + conn.getURL());
         }
         InputStream in = conn.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) != -1; ) {
             out.write(buf, 0, n);
         }
         in.close();
+        out.close();
+    }
+
+    static String readAll(HttpURLConnection conn) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copyBody(conn, out);
         return out.toString("UTF-8");
     }
 
@@ -144,19 +150,8 @@ public final class AppUtils {
 
     /** Fetches a URL into a file, through a partial file so that a cut-off fetch leaves none. */
     static void downloadFile(String url, File file) throws Exception {
-        HttpURLConnection conn = open(url);
-        if (conn.getResponseCode() >= 400) {
-            throw new java.io.IOException("HTTP " + conn.getResponseCode() + " from " + url);
-        }
         File part = new File(file.getPath() + ".part");
-        InputStream in = conn.getInputStream();
-        OutputStream out = new FileOutputStream(part);
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        out.close();
-        in.close();
+        copyBody(open(url), new FileOutputStream(part));
         part.renameTo(file);
     }
 
