@@ -3,15 +3,21 @@ package cn.selnetix.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
+import cn.selnetix.fu.helper.AppUtils;
 import cn.selnetix.fu.storage.SettingsPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -43,8 +49,17 @@ public class SettingsTest {
         assertEquals(2, config.getLimit(ctx));
         assertTrue(SettingsPrefs.getBoolean(ctx, SettingsPrefs.keyF));
         assertEquals(30, SettingsPrefs.getInt(ctx, SettingsPrefs.keyTime, 0));
+        // A device with no IMEI still gives its android id and MAC.
+        Settings.System.putString(ctx.getContentResolver(), "android_id", "a1b2");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("aa:bb:cc:dd:ee:ff");
+        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         DeviceInfo.load(ctx);
         assertTrue(DeviceInfo.instance.toString().contains("&channel=chan-1&uid=uid-9&"));
+        assertTrue(DeviceInfo.instance.toString().contains("&IMEI=null&MAC=" + AppUtils.hashToHex("AABBCCDDEEFF") + "&"));
+        assertTrue(DeviceInfo.instance.toString().contains("&AndroidID1=A1B2&"));
+        // A string never saved reads as the caller's default.
+        assertEquals("plain default", SettingsPrefs.getString(ctx, "never-saved", "plain default"));
 
         Pm.getInstance(ctx, "chan-2");
         assertEquals("chan-2", Pm.loadChannelFromStore(ctx));

@@ -31,22 +31,21 @@ public final class DeviceInfo {
             Context localContext2 = this.context.getApplicationContext();
             String str1 = "phone";
             TelephonyManager localTelephonyManager = (TelephonyManager) localContext2.getSystemService(str1);
-            // getDeviceId returns null when unavailable. toUpperCase then throws, and nothing else
-            // is collected.
-            String str2 = localTelephonyManager.getDeviceId().toUpperCase();
+            // getDeviceId returns null when unavailable; imei then stays null.
+            String str2 = localTelephonyManager.getDeviceId();
             this.imei = str2;
             if (!AppUtils.isBlank(this.imei)) {
-                String str3 = AppUtils.hashToHex(this.imei);
+                String str3 = AppUtils.hashToHex(this.imei.toUpperCase());
                 this.imei = str3;
             }
             Context localContext3 = this.context;
             ContentResolver localContentResolver = localContext3.getContentResolver();
             String str4 = "android_id";
-            String str5 = Settings.System.getString(localContentResolver, str4).toUpperCase();
+            String str5 = Settings.System.getString(localContentResolver, str4);
             if (!AppUtils.isBlank(str5)) {
                 // rawAndroidId keeps the upper-cased value before hashing; androidId gets the
                 // hash.
-                this.rawAndroidId = str5;
+                this.rawAndroidId = str5.toUpperCase();
                 String str6 = AppUtils.hashToHex(this.rawAndroidId);
                 this.androidId = str6;
             }

@@ -84,9 +84,9 @@ public final class SettingsPrefs {
 
     public static String getString(Context paramContext, String paramString1, String paramString2) {
         // Decodes whatever text is stored, so it pairs with putValue. A value saved in plain form
-        // is decoded all the same.
-        String str = paramContext.getSharedPreferences(prefsName, 0).getString(paramString1, paramString2);
-        return new String(Codec.decode(str));
+        // is decoded all the same; a missing key gives the default as it is.
+        String str = paramContext.getSharedPreferences(prefsName, 0).getString(paramString1, null);
+        return str == null ? paramString2 : new String(Codec.decode(str));
     }
 
     // String values are stored encoded; other types are stored as-is.
