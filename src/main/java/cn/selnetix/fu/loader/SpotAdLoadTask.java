@@ -140,6 +140,7 @@ public final class SpotAdLoadTask extends AsyncTask {
 			JSONObject mainObj = new JSONObject(resData);
 			
 			if (mainObj.has("")) {
+				SettingsPrefs.putValue(context, SettingsPrefs.adDataKey, resData);
 				SettingsPrefs.putValue(context, SettingsPrefs.adLoadTimeKey, System.currentTimeMillis());
 				parseAds(resData, mainObj);
 			}

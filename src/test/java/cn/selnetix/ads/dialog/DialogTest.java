@@ -114,6 +114,16 @@ public class DialogTest {
     }
 
     @Test
+    public void adsCachedOverADayAgoAreFetchedAgainAndTheNewOnesKept() {
+        SettingsPrefs.putValue(activity, SettingsPrefs.adDataKey, "{\"\": []}");
+        SettingsPrefs.putValue(activity, SettingsPrefs.adLoadTimeKey, Long.valueOf(1));
+        assertEquals(3, show().flipper.getChildCount());
+        awaitRequest("POST /ads ");
+        assertTrue(SettingsPrefs.getString(activity, SettingsPrefs.adDataKey, "").contains("tk-gif"));
+        assertTrue(SettingsPrefs.getLong(activity, SettingsPrefs.adLoadTimeKey) > 1);
+    }
+
+    @Test
     public void backClosesTheDialogOnlyWithLimitTwo() {
         AdDialog dialog = show();
         dialog.onBackPressed();
