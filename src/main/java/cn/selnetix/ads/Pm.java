@@ -214,11 +214,11 @@ public class Pm {
      * @param statusOk whether the status was retrieved
      */
     public void notifygetAdStatus(boolean statusOk) {
-        // With no listener registered, the status is dropped and loaded stays false. Once true,
-        // nothing here sets it back to false.
+        // With no listener registered, only the callback is dropped. Once true, nothing here sets
+        // loaded back to false.
+        loaded = loaded || statusOk;
         if (listener != null) {
             if (statusOk) {
-                loaded = statusOk;
                 listener.getAdStatusSucceed(statusOk);
             } else {
                 listener.getAdStatusFail(statusOk);    

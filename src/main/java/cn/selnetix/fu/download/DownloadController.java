@@ -149,7 +149,7 @@ public final class DownloadController {
 		int percent = 0;
 
 		if (totalSize > 0) {
-			percent = Math.round(completedSize * 100 / totalSize);
+			percent = Math.round(completedSize * 100L / totalSize);
 		}
 
 		return percent;
