@@ -145,7 +145,8 @@ public class RunExample {
         await("the install report", () -> logged("POST /install"));
         controller.stop().restart();
         System.out.println("[example] after PACKAGE_ADDED and a restart, Pa's ad list holds "
-                + ((AdList) controller.get().getIntent().getSerializableExtra("ads")).getItems().size() + " ads");
+                + ((AdList) controller.get().getIntent().getSerializableExtra("ads")).getItems().size() + " ads, its carousel "
+                + ((android.view.ViewGroup) controller.get().findViewById(141972480)).getChildCount());
         controller.get().findViewById(141972481).performClick();
     }
 

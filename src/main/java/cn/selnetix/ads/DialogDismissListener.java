@@ -3,7 +3,8 @@ package cn.selnetix.ads;
 import android.content.DialogInterface;
 
 /**
- * When Pa's download dialog goes, the carousel flips again.
+ * When Pa's download dialog goes, the ad closes if it closes after a click; else the carousel
+ * flips again.
  */
 final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
@@ -15,7 +16,14 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        if (owner.timer != null) {
+        if (Config.getInstance().isCloseAfterClick(owner.activity)) {
+            // Standalone mode finishes this activity; embedded mode finishes the host instead.
+            if (owner.ownsActivity) {
+                owner.finish();
+            } else {
+                owner.activity.finish();
+            }
+        } else if (owner.timer != null) {
             owner.startTimer();
         }
     }

@@ -2,6 +2,7 @@ package cn.selnetix.ads;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -159,10 +160,13 @@ public class Pa extends Activity implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                // Pinning the component means startActivity throws ActivityNotFoundException on a
-                // device without that browser package.
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                pa.activity.startActivity(intent);
+                try {
+                    pa.activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No stock browser on this device: any app that views the link opens it.
+                    AppUtils.openUrl(pa.activity, url);
+                }
                 pa.reportImpression(ad);
             } else {
                 WebAdDialog webLoader = new WebAdDialog(pa.activity);
@@ -190,6 +194,8 @@ public class Pa extends Activity implements View.OnClickListener {
             if (pa.timer != null) {
                 pa.timer.cancel();
             }
+            // The dialog's dismiss listener closes the ad once the user has chosen.
+            return;
         } else {
             // Records package name against title before the download report is sent.
             AppPrefs.save((Context) pa.activity, ad.getPkg(), (Object) ad.getTitle());
@@ -202,7 +208,7 @@ public class Pa extends Activity implements View.OnClickListener {
                 AppUtils.startDownload(ad, pa.activity, 1);
             }
         }
-        // Runs after every branch, including straight after the confirmation dialog is shown.
+        // Runs after every branch but the confirmation dialog's.
         if (Config.getInstance().isCloseAfterClick(pa.activity)) {
             // Standalone mode finishes this activity; embedded mode finishes the host instead.
             if (pa.ownsActivity) {
@@ -279,11 +285,12 @@ public class Pa extends Activity implements View.OnClickListener {
             pa.viewFlipper.setInAnimation(inSet);
             pa.viewFlipper.setOutAnimation(outSet);
             int displayedChild = pa.viewFlipper.getDisplayedChild();
-            // Report positions are 1-based. Wrapping reports ads[0] as position 1 and leaves the
-            // indicator unchanged; otherwise, from child 0 of 3, ads[1] is reported as position 2
-            // and indexed as 1.
+            // Report positions are 1-based. Wrapping reports ads[0] as position 1 and indexes it
+            // as 0; otherwise, from child 0 of 3, ads[1] is reported as position 2 and indexed as 1.
             if (displayedChild >= pa.ads.size() - 1) {
                 // Wrapping around to the first ad
+                pa.indicator.setIndicatorStyle(((AdInfo) pa.ads.get(0)).getUserFlag());
+                pa.indicator.setCurrentIndex(0);
                 AppUtils.reportAppEvent(pa.activity, (AdInfo) pa.ads.get(0), 1, pa.source);
             } else {
                 AdInfo nextAd = (AdInfo) pa.ads.get(displayedChild + 1);
@@ -606,6 +613,8 @@ public class Pa extends Activity implements View.OnClickListener {
 
                     // Ads with a null package name never match.
                     if (pendingPkg.equals(currentAd.getPkg())) {
+                        // Its item view goes too, so flipper child i stays the view of ads[i].
+                        this.viewFlipper.removeViewAt(this.ads.indexOf(currentAd));
                         adIterator.remove();
                         removed = true;
                     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AdServerStandIn;
@@ -75,6 +77,8 @@ public class PaTest {
         controller.stop().restart();
 
         assertEquals(2, controller.get().ads.size());
+        // The app ad's view goes with it, so the flipper shows what the list holds.
+        assertEquals(2, controller.get().viewFlipper.getChildCount());
         for (Object ad : controller.get().ads) {
             assertFalse("com.example.game".equals(((AdInfo) ad).getPkg()));
         }
@@ -100,6 +104,33 @@ public class PaTest {
         Pm.setDlm(app, 1);
         assertFalse(Pa.canDirectDownload(pa, plain));
         assertTrue(Pa.canDirectDownload(pa, new AdInfo("{\"d_ownflag\": 1}")));
+    }
+
+    @Test
+    public void withAffirmAgainAndAutoCPaClosesOnlyOnceTheDownloadIsConfirmed() {
+        Pm.setAffirmagain(app, true);
+        Pm.autoC(app, true);
+        Pa pa = showInPa(app).get();
+        cn.selnetix.ads.dialog.LinkTapTest.tap(pa.viewFlipper.getChildAt(1).findViewById(141972483), 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        assertFalse(pa.isFinishing());
+
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitRequest("POST /click");
+        await("the close", pa::isFinishing);
+    }
+
+    @Test
+    public void anAtUrlWithoutTheStockBrowserOpensInAnotherViewer() {
+        cn.selnetix.ads.dialog.LinkTapTest.withoutTheStockBrowser(app);
+        Pa pa = showInPa(app).get();
+        cn.selnetix.ads.dialog.LinkTapTest.tap(pa.viewFlipper.getChildAt(2).findViewById(141972483), 0);
+
+        Intent intent = shadowOf(pa).getNextStartedActivity();
+        assertEquals(null, intent.getComponent());
+        assertEquals(standIn.base + "/files/landing.html", intent.getDataString());
+        assertTrue(awaitRequest("POST /click").endsWith("&ps=tk-gif&"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.selnetix.ads.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -114,7 +115,12 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(clickUrl));
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No stock browser on this device: any app that views the link opens it.
+                    AppUtils.openUrl(activity, clickUrl);
+                }
                 reportClick(adInfo);
             } else {
                 WebAdDialog webAdDialog = new WebAdDialog(activity);
@@ -136,6 +142,8 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
                 if (rotationTimer != null) {
                     rotationTimer.cancel();
                 }
+                // DismissListener closes the ad once the user has chosen.
+                return;
             } else {
                 AppPrefs.save((Context) activity, adInfo.getPkg(), (Object) adInfo.getRawJson());
                 reportClick(adInfo);

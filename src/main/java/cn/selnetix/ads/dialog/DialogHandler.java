@@ -33,6 +33,8 @@ final class DialogHandler extends Handler {
                 owner.flipper.setOutAnimation(outAnimSet);
                 int displayedChild = owner.flipper.getDisplayedChild();
                 if (displayedChild >= owner.adItems.size() - 1) {
+                    owner.pageIndicator.setIndicatorStyle(((AdInfo) owner.adItems.get(0)).getUserFlag());
+                    owner.pageIndicator.setCurrentIndex(0);
                     AppUtils.reportAppEvent(owner.activity, (AdInfo) owner.adItems.get(0), 1, 1);
                 } else {
                     owner.pageIndicator.setIndicatorStyle(((AdInfo) 

@@ -2,6 +2,8 @@ package cn.selnetix.ads.dialog;
 
 import android.content.DialogInterface;
 
+import cn.selnetix.ads.Config;
+
 final class DismissListener implements DialogInterface.OnDismissListener {
 
     final AdDialog owner;
@@ -12,7 +14,9 @@ final class DismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        if (owner.rotationTimer != null) {
+        if (Config.getInstance().isCloseAfterClick(owner.activity)) {
+            owner.dismiss();
+        } else if (owner.rotationTimer != null) {
             owner.startAutoRotate();
         }
     }

@@ -59,6 +59,9 @@ public final class WebAdDialog extends Dialog {
         progressBar.setLayoutParams(progressParams);
         rootLayout.addView(webView);
         rootLayout.addView(progressBar);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+        closeParams.addRule(11);
+        rootLayout.addView(closeButton, closeParams);
         webView.setScrollBarStyle(0);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);

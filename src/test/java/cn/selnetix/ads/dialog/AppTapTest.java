@@ -119,11 +119,15 @@ public class AppTapTest {
         assertNotSame(rotation, dialog.rotationTimer);
         assertFalse(standIn.log.stream().anyMatch(l -> l.startsWith("POST /click")));
 
+        // With autoC the ad closes once the answer is given, not while the question shows.
+        Pm.autoC(activity, true);
         tap(dialog.flipper.getChildAt(1).findViewById(141972483), 0);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitRequest("POST /download");
         assertTrue(downloaded(activity).exists());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,6 +57,17 @@ public class LinkTapTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 100 + dx, 100, 0));
     }
 
+    /** Starting an activity that is not there throws; another app than the stock browser views http links. */
+    public static void withoutTheStockBrowser(Application app) {
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        shadowOf(app).checkActivities(true);
+    }
+
     @Test
     public void aTapOnALinkAdOpensItInTheWebDialogAndReportsTheClick() {
         tap(dialog.flipper.getChildAt(0).findViewById(141972483), 10);
@@ -64,6 +78,11 @@ public class LinkTapTest {
         assertEquals(standIn.base + "/files/landing.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(awaitRequest("POST /click").endsWith("&tk-link&"));
         assertTrue(dialog.isShowing());
+
+        WebAdDialog page = (WebAdDialog) ShadowDialog.getLatestDialog();
+        assertTrue(page.closeButton.isShown());
+        page.closeButton.performClick();
+        assertFalse(page.isShowing());
     }
 
     @Test
@@ -80,6 +99,13 @@ public class LinkTapTest {
         assertEquals(standIn.base + "/files/landing.html", intent.getDataString());
         assertEquals("com.android.browser", intent.getComponent().getPackageName());
         assertTrue(awaitRequest("POST /click").endsWith("&tk-gif&"));
+
+        // Without the stock browser another app that views the link opens it.
+        withoutTheStockBrowser(activity.getApplication());
+        tap(dialog.flipper.getChildAt(2).findViewById(141972483), 0);
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(null, intent.getComponent());
+        assertEquals(standIn.base + "/files/landing.html", intent.getDataString());
     }
 
     @Test
