@@ -17,6 +17,7 @@ import cn.selnetix.fu.data.AdInfo;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ public class PaTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Recorder listener = new Recorder();
     private AdServerStandIn standIn;
+    private static Pa shown;
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +50,18 @@ public class PaTest {
         Intent[] started = new Intent[1];
         await("Pa started", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Pa.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(Pa.class, started[0]).setup();
+        ActivityController<Pa> controller = Robolectric.buildActivity(Pa.class, started[0]).setup();
+        shown = controller.get();
+        return controller;
+    }
+
+    /** A screen left open would go on flipping and reporting ads into the next test. */
+    @After
+    public void stopFlipping() {
+        if (shown != null && shown.timer != null) {
+            shown.timer.cancel();
+        }
+        shown = null;
     }
 
     @Test

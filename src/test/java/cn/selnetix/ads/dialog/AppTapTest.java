@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Timer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,14 @@ public class AppTapTest {
 
     static File downloaded(Context ctx) {
         return new File(AppUtils.getDownloadDir(ctx) + "game");
+    }
+
+    /** A screen left open would go on flipping and reporting ads into the next test. */
+    @After
+    public void stopRotation() {
+        if (dialog.rotationTimer != null) {
+            dialog.rotationTimer.cancel();
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import cn.selnetix.fu.storage.SettingsPrefs;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ public class DialogTest {
     private final Recorder listener = new Recorder();
     private AdServerStandIn standIn;
     private Activity activity;
+    private AdDialog shown;
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +49,16 @@ public class DialogTest {
     private AdDialog show() {
         Pm.getInstance(activity).show(activity);
         await("the ad dialog", () -> ShadowDialog.getLatestDialog() instanceof AdDialog);
-        return (AdDialog) ShadowDialog.getLatestDialog();
+        shown = (AdDialog) ShadowDialog.getLatestDialog();
+        return shown;
+    }
+
+    /** A screen left open would go on flipping and reporting ads into the next test. */
+    @After
+    public void stopRotation() {
+        if (shown.rotationTimer != null) {
+            shown.rotationTimer.cancel();
+        }
     }
 
     private static int colour(View view, boolean background) {

@@ -23,6 +23,7 @@ import cn.selnetix.StandIn;
 import cn.selnetix.ads.Pm;
 import cn.selnetix.fu.data.AdInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,14 @@ public class LinkTapTest {
         filter.addDataScheme("http");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         shadowOf(app).checkActivities(true);
+    }
+
+    /** A screen left open would go on flipping and reporting ads into the next test. */
+    @After
+    public void stopRotation() {
+        if (dialog.rotationTimer != null) {
+            dialog.rotationTimer.cancel();
+        }
     }
 
     @Test
