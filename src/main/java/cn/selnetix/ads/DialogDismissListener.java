@@ -17,12 +17,8 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         if (Config.getInstance().isCloseAfterClick(owner.activity)) {
-            // Standalone mode finishes this activity; embedded mode finishes the host instead.
-            if (owner.ownsActivity) {
-                owner.finish();
-            } else {
-                owner.activity.finish();
-            }
+            // The host: Pa itself in standalone mode, where onCreate set it as its own activity.
+            owner.activity.finish();
         } else if (owner.timer != null) {
             owner.startTimer();
         }
