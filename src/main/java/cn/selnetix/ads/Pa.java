@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.BaseAdapter;
@@ -384,9 +386,9 @@ public class Pa extends Activity implements View.OnClickListener {
         if (this.activity == null) {
             ownsActivity = true;
             super.onCreate(savedInstanceState);
-            // Feature 1 is FEATURE_NO_TITLE; it has to be requested before setContentView below,
+            // No title: the feature has to be requested before setContentView below,
             // or the window rejects it.
-            this.requestWindowFeature(1);
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.setActivity(this);
         }
 
@@ -414,15 +416,14 @@ public class Pa extends Activity implements View.OnClickListener {
         // Build the layout
         if (this.adLayout == null) {
             this.adLayout = new OverlayLayout(this.activity);
-            this.adLayout.setBackgroundColor(0); // transparent background
+            this.adLayout.setBackgroundColor(Color.TRANSPARENT);
             this.container = (LinearLayout) this.adLayout.findViewById(141972486);
             this.viewFlipper = (AdViewFlipper) this.adLayout.findViewById(141972480);
             this.imageView = (GifView) this.adLayout.findViewById(141972483);
             this.closeButton = (AdCloseButton) this.adLayout.findViewById(141972481);
             this.closeButton.setOnClickListener(this);
             this.indicator = (PageIndicator) this.adLayout.findViewById(141972482);
-            // 8 is View.GONE.
-            this.indicator.setVisibility(8);
+            this.indicator.setVisibility(View.GONE);
         }
 
         // In embedded mode this replaces the host activity's whole content.
@@ -517,14 +518,14 @@ public class Pa extends Activity implements View.OnClickListener {
                 // layout's placement.
                 switch (currentAd.getPositionFlag()) {
                     case 1: // left
-                        layoutParams.addRule(9);  // ALIGN_PARENT_LEFT
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         layoutParams.leftMargin = AppUtils.dpToPx(this.activity, 10.0F);
                         break;
                     case 2: // center
-                        layoutParams.addRule(14); // CENTER_HORIZONTAL
+                        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         break;
                     case 3: // right
-                        layoutParams.addRule(11); // ALIGN_PARENT_RIGHT
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         layoutParams.rightMargin = AppUtils.dpToPx(this.activity, 10.0F);
                         break;
                 }
@@ -577,7 +578,7 @@ public class Pa extends Activity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only a limit of 2 lets back close the host and returns false for default handling; any
         // other limit swallows the key. In standalone mode the host is this activity.
-        if (keyCode == 4) { // KEYCODE_BACK
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             int limit = Config.getInstance().getLimit(this.activity);
             if (limit != 2) {
                 return true;

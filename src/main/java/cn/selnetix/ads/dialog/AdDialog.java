@@ -18,6 +18,7 @@ import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import cn.selnetix.ads.Config;
 import cn.selnetix.ads.EncodedAssets;
@@ -205,7 +206,7 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
             closeButton = (AdCloseButton) overlayView.findViewById(141972481);
             closeButton.setOnClickListener(this);
             pageIndicator = (PageIndicator) overlayView.findViewById(141972482);
-            pageIndicator.setVisibility(8);
+            pageIndicator.setVisibility(View.GONE);
         }
         OverlayLayout overlayView = this.overlayView;
         if (adItems != null && adItems.size() > 0) {
@@ -268,19 +269,19 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
                 }
                 button.setBackgroundDrawable(btnDrawable);
                 button.setOnClickListener(new AdClickListener(this, adInfo));
-                android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) button.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();
                 switch (adInfo.getPositionFlag()) {
                     case 0: default:
                         break;
                     case 1:
-                        params.addRule(9);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         params.leftMargin = AppUtils.dpToPx(activity, 10F);
                         break;
                     case 2:
-                        params.addRule(14);
+                        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         break;
                     case 3:
-                        params.addRule(11);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         params.rightMargin = AppUtils.dpToPx(activity, 10F);
                         break;
                 }

@@ -22,15 +22,15 @@ final class AdTouchListener implements View.OnTouchListener {
         }
         float x = motionEvent.getX();
         switch (motionEvent.getAction()) {
-        case 0: // '\0'
+        case MotionEvent.ACTION_DOWN:
             owner.touchStartX = x;
             break;
 
-        case 2: // '\002'
+        case MotionEvent.ACTION_MOVE:
             owner.touchCurrentX = x;
             break;
 
-        case 1: // '\001'
+        case MotionEvent.ACTION_UP:
             owner.touchCurrentX = x;
             float diff = owner.touchCurrentX - owner.touchStartX;
             // a short horizontal movement counts as a tap

@@ -21,7 +21,7 @@ final class DialogHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         switch (message.what) {
-        case 3: // '\003'
+        case 3:
             if (owner.flipper != null) {
                 AnimationSet inAnimSet = new AnimationSet(true);
                 Animation slideIn = AnimationFactory.slideIn();

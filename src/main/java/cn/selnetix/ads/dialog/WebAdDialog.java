@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -36,7 +38,7 @@ public final class WebAdDialog extends Dialog {
     }
 
     public final void showUrl(String url) {
-        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         rootLayout = new RelativeLayout(activity);
         rootLayout.setBackgroundColor(0xff444444);
         rootLayout.setLayoutParams(rootParams);
@@ -49,20 +51,20 @@ public final class WebAdDialog extends Dialog {
         closeButton.setOnClickListener(new CloseClickListener(this));
         webView = new WebView(activity);
         webView.setId(88);
-        RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(-1, -1);
-        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-2, -2);
-        progressParams.addRule(13);
+        RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         webView.setLayoutParams(webParams);
         progressBar = new ProgressBar(activity);
         progressBar.setEnabled(true);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         progressBar.setLayoutParams(progressParams);
         rootLayout.addView(webView);
         rootLayout.addView(progressBar);
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
-        closeParams.addRule(11);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rootLayout.addView(closeButton, closeParams);
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.clearCache(true);
@@ -74,8 +76,8 @@ public final class WebAdDialog extends Dialog {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setDatabasePath(activity.getDir("database", 0).getPath());
-        webView.requestFocus(130);
+        webSettings.setDatabasePath(activity.getDir("database", Context.MODE_PRIVATE).getPath());
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.setWebViewClient(new WebPageClient(this));
         setContentView(rootLayout);
         webView.loadUrl(url);
@@ -94,7 +96,7 @@ public final class WebAdDialog extends Dialog {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        if (keyCode == 4 && webView != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null) {
             if (webView.canGoBack()) {
                 webView.goBack();
                 handled = true;

@@ -1,6 +1,7 @@
 package cn.selnetix.ads.dialog;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,14 +18,14 @@ final class WebPageClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView webView, String s) {
         super.onPageFinished(webView, s);
-        owner.progressBar.setVisibility(8);
+        owner.progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public final void onPageStarted(WebView webView, String s,
             Bitmap bitmap) {
         super.onPageStarted(webView, s, bitmap);
-        owner.progressBar.setVisibility(0);
+        owner.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -54,8 +54,8 @@ public final class DeviceInfo {
             Context localContext4 = this.context;
             String str8 = localContext4.getPackageName();
             int i = localPackageManager.checkPermission(str7, str8);
-            // Anything but 0 (PERMISSION_GRANTED) leaves mac and mac1 null.
-            if (i != 0)
+            // Without the permission, mac and mac1 stay null.
+            if (i != PackageManager.PERMISSION_GRANTED)
                 return;
             Context localContext5 = this.context;
             String str9 = "wifi";

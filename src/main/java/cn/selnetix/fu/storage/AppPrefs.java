@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import cn.selnetix.fu.helper.Codec;
 
 /**
- * Static helpers over one preferences file, opened by prefsName with mode 0 (private to the app)
- * on every call.
+ * Static helpers over one preferences file, opened by prefsName, private to the app, on every
+ * call.
  */
 public final class AppPrefs {
     public static final byte[] encodedBytes = new byte[]{112, 112, 97, 100, 116, 117, 114, 110};
@@ -16,7 +16,7 @@ public final class AppPrefs {
     public static String loadString(Context paramContext, String paramString1, String paramString2) {
         // The stored text always goes through Codec.decode, and so does the default. This pairs
         // only with strings written by save.
-        String str = paramContext.getSharedPreferences(prefsName, 0).getString(paramString1, paramString2);
+        String str = paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(paramString1, paramString2);
         return new String(Codec.decode(str));
     }
 
@@ -24,7 +24,7 @@ public final class AppPrefs {
      * The key is removed only when present, so a missing key commits nothing.
      */
     public static void remove(Context paramContext, String paramString) {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(prefsName, 0);
+        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (localSharedPreferences.contains(paramString)) {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit().remove(paramString);
             localEditor.commit();
@@ -33,7 +33,7 @@ public final class AppPrefs {
 
     // String values are stored encoded; other types are stored as-is.
     public static void save(Context paramContext, String paramString, Object paramObject) {
-        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         if ((paramObject instanceof String)) {
             // getBytes uses the platform default charset. loadString rebuilds the text with the
             // same default, so both sides must stay on one charset.

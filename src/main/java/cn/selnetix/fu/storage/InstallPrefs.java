@@ -12,7 +12,7 @@ public final class InstallPrefs {
     private static String prefsName = new String("_nvinstall");
 
     public static void save(Context paramContext, String paramString, Object paramObject) {
-        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         if ((paramObject instanceof String)) {
             localEditor.putString(paramString, paramObject.toString());
         } else if ((paramObject instanceof Boolean)) {

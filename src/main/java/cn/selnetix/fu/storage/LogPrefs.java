@@ -11,18 +11,18 @@ public final class LogPrefs {
     private static String prefsName = new String("_swlog");
 
     public static void clearLog(Context paramContext) {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(prefsName, 0);
+        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         localSharedPreferences.edit().clear().commit();
     }
 
     public static void setFlag(Context paramContext, String paramString) {
-        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         localEditor.putBoolean(paramString, true);
         localEditor.commit();
     }
 
     public static boolean isSet(Context paramContext, String paramString) {
         // Unset or cleared flags read as false.
-        return paramContext.getSharedPreferences(prefsName, 0).getBoolean(paramString, false);
+        return paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(paramString, false);
     }
 }

@@ -79,19 +79,19 @@ public final class SettingsPrefs {
      * the key holds another type.
      */
     public static int getInt(Context paramContext, String paramString, int paramInt) {
-        return paramContext.getSharedPreferences(prefsName, 0).getInt(paramString, paramInt);
+        return paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(paramString, paramInt);
     }
 
     public static String getString(Context paramContext, String paramString1, String paramString2) {
         // Decodes whatever text is stored, so it pairs with putValue. A value saved in plain form
         // is decoded all the same; a missing key gives the default as it is.
-        String str = paramContext.getSharedPreferences(prefsName, 0).getString(paramString1, null);
+        String str = paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(paramString1, null);
         return str == null ? paramString2 : new String(Codec.decode(str));
     }
 
     // String values are stored encoded; other types are stored as-is.
     public static void putValue(Context paramContext, String paramString, Object paramObject) {
-        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         if ((paramObject instanceof String)) {
             // Default-charset bytes, matching the new String(...) in getString.
             byte[] arrayOfByte = paramObject.toString().getBytes();
@@ -119,19 +119,19 @@ public final class SettingsPrefs {
      * Writes the same boolean entry putValue would write for a Boolean.
      */
     public static void putBoolean(Context paramContext, String paramString, boolean paramBoolean) {
-        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         localEditor.putBoolean(paramString, paramBoolean);
         localEditor.commit();
     }
 
     public static boolean getBoolean(Context paramContext, String paramString) {
         // A missing key reads as false.
-        return paramContext.getSharedPreferences(prefsName, 0).getBoolean(paramString, false);
+        return paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(paramString, false);
     }
 
     public static long getLong(Context paramContext, String paramString) {
         // A missing key reads as 0. An Integer saved through putValue is kept as an int, so
         // reading it here throws ClassCastException.
-        return paramContext.getSharedPreferences(prefsName, 0).getLong(paramString, 0L);
+        return paramContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(paramString, 0L);
     }
 }

@@ -18,12 +18,12 @@ public final class AdItemView extends RelativeLayout {
         super(context);
         GifView image = new GifView(context);
         image.setId(141972483);
-        addView(image, new RelativeLayout.LayoutParams(-1, -1));
+        addView(image, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         Button button = new Button(context);
         button.setId(141972485);
         button.setText("\u4e0b\u8f7d");
         button.setTextColor(Color.WHITE);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.bottomMargin = AppUtils.dpToPx(context, 10F);
         addView(button, params);

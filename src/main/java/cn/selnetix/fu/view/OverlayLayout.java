@@ -21,25 +21,25 @@ public final class OverlayLayout extends RelativeLayout {
         LinearLayout container = new LinearLayout(context);
         container.setId(141972486);
         container.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, AppUtils.dpToPx(context, 320F));
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 320F));
         containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         containerParams.setMargins(margin, margin, margin, margin);
         addView(container, containerParams);
 
         AdViewFlipper flipper = new AdViewFlipper(context);
         flipper.setId(141972480);
-        container.addView(flipper, new LinearLayout.LayoutParams(-1, 0, 1F));
+        container.addView(flipper, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1F));
         GifView image = new GifView(context);
         image.setId(141972483);
         image.setVisibility(View.GONE);
         container.addView(image);
         PageIndicator indicator = new PageIndicator(context);
         indicator.setId(141972482);
-        container.addView(indicator, new LinearLayout.LayoutParams(-2, -2));
+        container.addView(indicator, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         AdCloseButton closeButton = new AdCloseButton(context);
         closeButton.setId(141972481);
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         closeParams.addRule(RelativeLayout.ALIGN_TOP, 141972486);
         closeParams.addRule(RelativeLayout.ALIGN_RIGHT, 141972486);
         addView(closeButton, closeParams);
