@@ -3,7 +3,6 @@ package cn.selnetix.ads;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -200,7 +199,7 @@ public class Pa extends Activity implements View.OnClickListener {
             return;
         } else {
             // Records package name against title before the download report is sent.
-            AppPrefs.save((Context) pa.activity, ad.getPkg(), (Object) ad.getTitle());
+            AppPrefs.save(pa.activity, ad.getPkg(), ad.getTitle());
             pa.reportImpression(ad);
             // Only source 4 is passed through; every other source, including the download button's
             // 2, is reported as 1.

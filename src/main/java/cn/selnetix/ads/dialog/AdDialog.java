@@ -146,7 +146,7 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
                 // DismissListener closes the ad once the user has chosen.
                 return;
             } else {
-                AppPrefs.save((Context) activity, adInfo.getPkg(), (Object) adInfo.getRawJson());
+                AppPrefs.save(activity, adInfo.getPkg(), adInfo.getRawJson());
                 reportClick(adInfo);
                 double fileSize = 0.0D;
                 try {
@@ -327,7 +327,7 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
             if (i >= imageViews.size()) {
                 break;
             }
-            GifView gifView = (GifView) imageViews.get(i);
+            GifView gifView = imageViews.get(i);
             if (gifView != null && gifView.isParsed()) {
                 gifView.setImageDrawable(new ColorDrawable());
                 gifView.recycle();

@@ -1,6 +1,5 @@
 package cn.selnetix.ads.dialog;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import cn.selnetix.fu.data.AdInfo;
@@ -20,7 +19,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
-        AppPrefs.save((Context) owner.activity, ad.getPkg(), (Object) ad.getRawJson());
+        AppPrefs.save(owner.activity, ad.getPkg(), ad.getRawJson());
         owner.reportClick(ad);
         AppUtils.startDownload(ad, owner.activity, 1);
     }

@@ -74,7 +74,7 @@ public final class AdLoadThread extends Thread {
 					JSONArray adArr = mainObj.getJSONArray("");
 					AdHistory adHistory = new AdHistory(context);
 					for (int i = 0; i < adArr.length(); i ++){
-						adHistory.add(((JSONObject)adArr.getJSONObject(i)).optString("",""));
+						adHistory.add(adArr.getJSONObject(i).optString("",""));
 					}
 					if (notifyResult) {
 						handler.sendEmptyMessage(1);

@@ -39,10 +39,10 @@ public final class AddressLookupTask extends AsyncTask {
 			
 			JSONObject locJsonObj = new JSONObject(locStr);
 			if (locJsonObj.has("result")) {
-				JSONObject resultJsonObj = (JSONObject) locJsonObj.getJSONObject("result");
+				JSONObject resultJsonObj = locJsonObj.getJSONObject("result");
 				
 				StringBuilder sb = new StringBuilder();
-				JSONObject addrJsonObj = (JSONObject) resultJsonObj.getJSONObject("addressComponent");
+				JSONObject addrJsonObj = resultJsonObj.getJSONObject("addressComponent");
 				
 				String province = addrJsonObj.optString("province", "");
 				String city     = addrJsonObj.optString("city", "");
@@ -85,7 +85,7 @@ public final class AddressLookupTask extends AsyncTask {
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((String) result);
+		super.onPostExecute(result);
 		DeviceInfo.setAddress(context, (String) result);
 	}
 }

@@ -156,7 +156,7 @@ public final class SpotAdLoadTask extends AsyncTask {
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((String) result);
+		super.onPostExecute(result);
 		
 		if (Pm.enabled) {
 			if (adList != null && !adList.isEmpty() && context != null) {
