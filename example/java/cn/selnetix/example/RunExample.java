@@ -82,7 +82,7 @@ public class RunExample {
         AdDialog dialog = (AdDialog) ShadowDialog.getLatestDialog();
         ViewGroup flipper = (ViewGroup) dialog.findViewById(141972480);
         System.out.println("[example] ad dialog showing: " + dialog.isShowing() + ", ads: " + flipper.getChildCount());
-        Bitmap placeholder = ((BitmapDrawable) AppUtils.decodeBitmapDrawable(EncodedAssets.pngImageEight)).getBitmap();
+        Bitmap placeholder = ((BitmapDrawable) AppUtils.decodeBitmapDrawable(EncodedAssets.pngDialogDefault)).getBitmap();
         for (int i = 0; i < flipper.getChildCount(); i++) {
             System.out.println("[example]   ad " + (i + 1) + ": " + describe(image(flipper, i), placeholder));
         }

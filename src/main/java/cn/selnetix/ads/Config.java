@@ -54,7 +54,7 @@ public final class Config {
         return SettingsPrefs.getInt(c, SettingsPrefs.keyB, 3);
     }
 
-    public void setAutoEnabled(boolean v, Context c) {
+    public void setCloseAfterClick(boolean v, Context c) {
         SettingsPrefs.putBoolean(c, SettingsPrefs.keyC, v);
     }
 
@@ -63,12 +63,12 @@ public final class Config {
         return SettingsPrefs.getBoolean(c, SettingsPrefs.keyC);
     }
 
-    public void setInstallEnabled(boolean v, Context c) {
+    public void setHideInstalledApps(boolean v, Context c) {
         SettingsPrefs.putBoolean(c, SettingsPrefs.keyD, v);
     }
 
     /** Whether ads of apps already installed are left out. */
-    public boolean isSoundEnabled(Context c) {
+    public boolean isHideInstalledApps(Context c) {
         return SettingsPrefs.getBoolean(c, SettingsPrefs.keyD);
     }
 
@@ -86,7 +86,7 @@ public final class Config {
     }
 
     /** Ads shown on one screen. */
-    public int getHeartCount(Context c) {
+    public int getAdCount(Context c) {
         return SettingsPrefs.getInt(c, SettingsPrefs.keyG, 4);
     }
 }

@@ -25,7 +25,7 @@ final class ConfirmDownloadListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
         AppPrefs.save(owner.activity, ad.getPkg(), ad.getTitle());
-        owner.reportImpression(ad);
+        owner.reportClick(ad);
         AppUtils.startDownload(ad, owner.activity, clickSource == 4 ? 4 : 1);
     }
 }

@@ -168,12 +168,12 @@ public class Pa extends Activity implements View.OnClickListener {
                     // No stock browser on this device: any app that views the link opens it.
                     AppUtils.openUrl(pa.activity, url);
                 }
-                pa.reportImpression(ad);
+                pa.reportClick(ad);
             } else {
                 WebAdDialog webLoader = new WebAdDialog(pa.activity);
                 webLoader.setActivity(pa.activity);
                 webLoader.showUrl(ad.getClickUrl());
-                pa.reportImpression(ad);
+                pa.reportClick(ad);
             }
         } else if (Config.userPackages.contains(ad.getPkg())) {
             // App already installed: open it
@@ -200,7 +200,7 @@ public class Pa extends Activity implements View.OnClickListener {
         } else {
             // Records package name against title before the download report is sent.
             AppPrefs.save(pa.activity, ad.getPkg(), ad.getTitle());
-            pa.reportImpression(ad);
+            pa.reportClick(ad);
             // Only source 4 is passed through; every other source, including the download button's
             // 2, is reported as 1.
             if (clickSource == 4) {
@@ -221,11 +221,11 @@ public class Pa extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Report ad impression to the server.
+     * Report the ad's click to the server.
      *
-     * @param adInfo the ad that was displayed
+     * @param adInfo the ad that was clicked
      */
-    final void reportImpression(AdInfo adInfo) {
+    final void reportClick(AdInfo adInfo) {
         // Parameters are sent as source first, then token, each with a trailing "&": source 1 and
         // token "abc" give "source=1&ps=abc&".
         String tokenParam = "ps=" + adInfo.getToken() + "&";
@@ -433,7 +433,7 @@ public class Pa extends Activity implements View.OnClickListener {
         if (this.ads != null && this.ads.size() > 0) {
 
             // Trim ad list to the max carousel count
-            int maxCount = Config.getInstance().getHeartCount(this.activity);
+            int maxCount = Config.getInstance().getAdCount(this.activity);
             // subList is a view backed by the intent's list, so removals in onRestart also change
             // that list.
             if (this.ads.size() > maxCount) {
@@ -486,20 +486,20 @@ public class Pa extends Activity implements View.OnClickListener {
                 // Set download button icon based on user flag
                 int userFlag = currentAd.getUserFlag();
                 // This default also covers any user flag outside 1 to 4.
-                Drawable buttonBg = AppUtils.decodeBitmapDrawable(EncodedAssets.pngImageFour);
+                Drawable buttonBg = AppUtils.decodeBitmapDrawable(EncodedAssets.pngButtonOne);
 
                 switch (userFlag) {
                     case 1:
-                        buttonBg = AppUtils.decodeBitmapDrawable(EncodedAssets.pngImageFour);
+                        buttonBg = AppUtils.decodeBitmapDrawable(EncodedAssets.pngButtonOne);
                         break;
                     case 2:
-                        buttonBg = AppUtils.decodeBitmapDrawable(EncodedAssets.pngImageFive);
+                        buttonBg = AppUtils.decodeBitmapDrawable(EncodedAssets.pngButtonTwo);
                         break;
                     case 3:
-                        buttonBg = AppUtils.decodeBitmapDrawable(EncodedAssets.pngImageSix);
+                        buttonBg = AppUtils.decodeBitmapDrawable(EncodedAssets.pngButtonThree);
                         break;
                     case 4:
-                        buttonBg = AppUtils.decodeBitmapDrawable(EncodedAssets.pngImageSeven);
+                        buttonBg = AppUtils.decodeBitmapDrawable(EncodedAssets.pngButtonFour);
                         break;
                 }
 

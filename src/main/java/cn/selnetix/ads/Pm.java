@@ -44,7 +44,7 @@ public class Pm {
         // Reads storage at most once per process. A stored empty string is cached too, since it is
         // not null.
         if (channelId == null) {
-            channelId = AppUtils.loadDefaultStoredValue(context);
+            channelId = AppUtils.loadChannelId(context);
         }
         return channelId;
     }
@@ -56,7 +56,7 @@ public class Pm {
      * @param v the flag to store
      */
     public static void autoC(Context c, boolean v) {
-        Config.getInstance().setAutoEnabled(v, c);
+        Config.getInstance().setCloseAfterClick(v, c);
     }
 
     /**
@@ -100,7 +100,7 @@ public class Pm {
         // already existed.
         Context appContext = context.getApplicationContext();
         Pm.channelId = channelId;
-        AppUtils.saveStoredValue(channelId, appContext);
+        AppUtils.saveChannelId(channelId, appContext);
         return instance;
     }
 
@@ -120,13 +120,13 @@ public class Pm {
         // This variant saves both values through the context as passed, not its application
         // context.
         Pm.channelId = channelId;
-        AppUtils.saveStoredValue(channelId, context);
-        AppUtils.saveStatusValue(uniqueId, context);
+        AppUtils.saveChannelId(channelId, context);
+        AppUtils.saveUniqueId(uniqueId, context);
         return instance;
     }
 
     public static void hInstallApp(Context c, boolean v) {
-        Config.getInstance().setInstallEnabled(v, c);
+        Config.getInstance().setHideInstalledApps(v, c);
     }
 
     /**

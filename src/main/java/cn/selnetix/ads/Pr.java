@@ -26,19 +26,19 @@ public class Pr extends BroadcastReceiver {
 
             // An app was installed: the intent data URI is like "package:com.example.app"
             String packageName = intent.getData().toString().substring(8);
-            AppUtils.onDownloadStart(packageName, context);
+            AppUtils.onPackageAdded(packageName, context);
 
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 
             // substring(8) drops the 8-character "package:" prefix: "package:com.example.app"
             // gives "com.example.app".
             String packageName = intent.getData().toString().substring(8);
-            AppUtils.reportEvent(packageName, context);
+            AppUtils.onPackageRemoved(packageName, context);
 
         } else if (action.equals(new String("sinstapp"))) {
 
             // The custom action is compared by value, not by reference.
-            AppUtils.onDownloadComplete(context, intent);
+            AppUtils.onInstallRequest(context, intent);
         }
     }
 }

@@ -29,7 +29,7 @@ public class SettingsTest {
         Config config = Config.getInstance();
         assertFalse(config.isAffirmAgain(ctx));
         assertEquals(3, config.getDlmValue(ctx));
-        assertEquals(4, config.getHeartCount(ctx));
+        assertEquals(4, config.getAdCount(ctx));
 
         Pm.getInstance(ctx, "chan-1", "uid-9");
         Pm.setAffirmagain(ctx, true);
@@ -45,7 +45,7 @@ public class SettingsTest {
         assertTrue(config.isAffirmAgain(ctx));
         assertEquals(1, config.getDlmValue(ctx));
         assertTrue(config.isCloseAfterClick(ctx));
-        assertTrue(config.isSoundEnabled(ctx));
+        assertTrue(config.isHideInstalledApps(ctx));
         assertEquals(2, config.getLimit(ctx));
         assertTrue(SettingsPrefs.getBoolean(ctx, SettingsPrefs.keyF));
         assertEquals(30, SettingsPrefs.getInt(ctx, SettingsPrefs.keyTime, 0));

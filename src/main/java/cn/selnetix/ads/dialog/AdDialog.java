@@ -53,7 +53,7 @@ import java.util.Timer;
 public final class AdDialog extends Dialog implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private Drawable placeholderDrawable;
-    private DownloadController adLoader;
+    private DownloadController downloadController;
     private List<GifView> imageViews = new ArrayList<GifView>();
 
     Activity activity;
@@ -84,7 +84,7 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
         handler = new DialogHandler(this);
     }
 
-    boolean canDisplay(AdInfo adInfo) {
+    boolean canDirectDownload(AdInfo adInfo) {
         boolean result = false;
         
         if (adInfo.getClickFlag() != 0) {
@@ -172,7 +172,7 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
                     if (AppUtils.isBlank(adInfo.getPkg())) {
                         AppUtils.openUrl(activity, fileUrl);
                     } else {
-                        adLoader.startDownload(adInfo.getPkg(), adInfo.getTitle(), fileUrl);
+                        downloadController.startDownload(adInfo.getPkg(), adInfo.getTitle(), fileUrl);
                     }
                 } else {
                     AppUtils.showToast(activity, "");
@@ -191,8 +191,8 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
     }
 
     public final void initViews() {
-        adLoader = new DownloadController(activity);
-        String imagePath = EncodedAssets.pngImageEight;
+        downloadController = new DownloadController(activity);
+        String imagePath = EncodedAssets.pngDialogDefault;
         Activity context = activity;
         placeholderDrawable = AppUtils.decodeBitmapDrawable(imagePath);
         imageLoader = new AdHistory(activity);
@@ -210,9 +210,9 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
         }
         OverlayLayout overlayView = this.overlayView;
         if (adItems != null && adItems.size() > 0) {
-            int heartCount = Config.getInstance().getHeartCount(activity);
-            if (adItems.size() > heartCount) {
-                adItems = adItems.subList(0, heartCount);
+            int adCount = Config.getInstance().getAdCount(activity);
+            if (adItems.size() > adCount) {
+                adItems = adItems.subList(0, adCount);
             }
             for (int i = 0; i < adItems.size(); i++) {
                 AdViewFlipper adpager = flipper;
@@ -236,32 +236,32 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
                 gifView.setOnTouchListener(new AdTouchListener(this, adInfo));
                 
                 int userFlag = adInfo.getUserFlag();
-                String btnPath = EncodedAssets.pngImageFour;
+                String btnPath = EncodedAssets.pngButtonOne;
                 Activity btnContext = activity;
                 Drawable btnDrawable = AppUtils.decodeBitmapDrawable(btnPath);
                 switch (userFlag) {
                     case 0: default:
                         break;
                     case 1: {
-                        String iconPath = EncodedAssets.pngImageFour;
+                        String iconPath = EncodedAssets.pngButtonOne;
                         Activity iconContext = activity;
                         btnDrawable = AppUtils.decodeBitmapDrawable(iconPath);
                         break;
                     }
                     case 2: {
-                        String iconPath = EncodedAssets.pngImageFive;
+                        String iconPath = EncodedAssets.pngButtonTwo;
                         Activity iconContext = activity;
                         btnDrawable = AppUtils.decodeBitmapDrawable(iconPath);
                         break;
                     }
                     case 3: {
-                        String iconPath = EncodedAssets.pngImageSix;
+                        String iconPath = EncodedAssets.pngButtonThree;
                         Activity iconContext = activity;
                         btnDrawable = AppUtils.decodeBitmapDrawable(iconPath);
                         break;
                     }
                     case 4: {
-                        String iconPath = EncodedAssets.pngImageSeven;
+                        String iconPath = EncodedAssets.pngButtonFour;
                         Activity iconContext = activity;
                         btnDrawable = AppUtils.decodeBitmapDrawable(iconPath);
                         break;
@@ -355,7 +355,7 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
         AdInfo adInfo = (AdInfo) adItems.get(position);
         if (!adInfo.isEnabled()) {
             handleAdClick(adInfo);
-        } else if (canDisplay(adInfo)) {
+        } else if (canDirectDownload(adInfo)) {
             handleAdClick(adInfo);
         }
     }

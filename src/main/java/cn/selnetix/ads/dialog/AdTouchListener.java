@@ -34,7 +34,7 @@ final class AdTouchListener implements View.OnTouchListener {
             owner.touchCurrentX = x;
             float diff = owner.touchCurrentX - owner.touchStartX;
             // a short horizontal movement counts as a tap
-            if ((diff < 30F && diff >= 0.0F || diff <= 0.0F && diff > -30F) && owner.canDisplay(ad)) {
+            if ((diff < 30F && diff >= 0.0F || diff <= 0.0F && diff > -30F) && owner.canDirectDownload(ad)) {
                 owner.handleAdClick(ad);
             }
             break;

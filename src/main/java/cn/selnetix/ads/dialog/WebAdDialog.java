@@ -45,7 +45,7 @@ public final class WebAdDialog extends Dialog {
         AppUtils.dpToPx(activity, 20F);
         closeButton = new AdCloseButton(activity);
         AdCloseButton adCloseButton = closeButton;
-        String bgImg = EncodedAssets.pngImageNine;
+        String bgImg = EncodedAssets.pngClose;
         Activity activity1 = activity;
         adCloseButton.setBackgroundDrawable(AppUtils.decodeBitmapDrawable(bgImg));
         closeButton.setOnClickListener(new CloseClickListener(this));

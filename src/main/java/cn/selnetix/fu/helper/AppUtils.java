@@ -156,7 +156,7 @@ public final class AppUtils {
     }
 
     /** The ad switch: 1 when the server lets ads be shown. */
-    public static int fetchInstallStatus(Context context) throws Exception {
+    public static int fetchSwitchFlag(Context context) throws Exception {
         return Integer.parseInt(httpGet(context, Config.switchUrl).trim());
     }
 
@@ -241,16 +241,16 @@ public final class AppUtils {
     }
 
     /** The channel id the host set. */
-    public static String loadDefaultStoredValue(Context context) {
+    public static String loadChannelId(Context context) {
         return loadStoredValue(SettingsPrefs.keyChannel, context);
     }
 
-    public static void saveStoredValue(String channelId, Context context) {
+    public static void saveChannelId(String channelId, Context context) {
         SettingsPrefs.putValue(context, SettingsPrefs.keyChannel, channelId);
     }
 
     /** The host's second identifier. */
-    public static void saveStatusValue(String uniqueId, Context context) {
+    public static void saveUniqueId(String uniqueId, Context context) {
         SettingsPrefs.putValue(context, SettingsPrefs.keyH, uniqueId);
     }
 
@@ -304,7 +304,7 @@ public final class AppUtils {
     }
 
     /** PACKAGE_ADDED: an app that an ad downloaded was installed. */
-    public static void onDownloadStart(String packageName, Context context) {
+    public static void onPackageAdded(String packageName, Context context) {
         if (isBlank(AppPrefs.loadString(context, packageName, ""))) {
             return;
         }
@@ -316,13 +316,13 @@ public final class AppUtils {
     }
 
     /** PACKAGE_REMOVED. */
-    public static void reportEvent(String packageName, Context context) {
+    public static void onPackageRemoved(String packageName, Context context) {
         new StatReportTask(context).execute(Config.installUrl, "pkg=" + packageName + "&event=remove&");
         Config.userPackages.remove(packageName);
     }
 
     /** "sinstapp", from the finished-download notification: opens the installer. */
-    public static void onDownloadComplete(Context context, Intent intent) {
+    public static void onInstallRequest(Context context, Intent intent) {
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.setDataAndType(Uri.fromFile(new File(intent.getStringExtra("pathUrl"))),
                 "application/vnd.android.package-archive");

@@ -48,7 +48,7 @@ public final class SpotAdLoadTask extends AsyncTask {
 				long oldCheckTime = SettingsPrefs.getLong(context, SettingsPrefs.switchCheckTimeKey);
 				
 				if (longNow - oldCheckTime > 5 * 60 * 1000) {
-					int resCode = AppUtils.fetchInstallStatus(context);
+					int resCode = AppUtils.fetchSwitchFlag(context);
 					Pm.enabled = (resCode == 1);
 					SettingsPrefs.putValue(context, SettingsPrefs.switchFlagKey,  resCode);
 				}
@@ -56,23 +56,23 @@ public final class SpotAdLoadTask extends AsyncTask {
 			
 			if (Pm.enabled) {
 				// 本地缓存的广告数据
-				String strFixs = SettingsPrefs.getString(context, SettingsPrefs.adDataKey, "");
+				String localAds = SettingsPrefs.getString(context, SettingsPrefs.adDataKey, "");
 				// 上次拉取广告的时间
-				long oldLongType = SettingsPrefs.getLong(context, SettingsPrefs.adLoadTimeKey);
+				long lastLoadTime = SettingsPrefs.getLong(context, SettingsPrefs.adLoadTimeKey);
 				
-				if ((System.currentTimeMillis() - oldLongType) > 24 * 60 * 60 * 1000) {
+				if ((System.currentTimeMillis() - lastLoadTime) > 24 * 60 * 60 * 1000) {
 					// 设置标志，拉取新的数据
 					fromHttp = true;
 				}
 				
-				if (oldLongType > 0 && fromHttp) {
+				if (lastLoadTime > 0 && fromHttp) {
 					Log.i("log", "time is enough 24 hour ,get from web!");
 				}
 				
 				// 有本地广告数据
-				if (!"".equals(strFixs) && !fromHttp) { 
+				if (!"".equals(localAds) && !fromHttp) { 
 					// 解析广告信息
-					parseAds(strFixs, null);
+					parseAds(localAds, null);
 				} else {
 					Log.i("log", "no local spot ad,get from web!");
 					loadRemoteAds();
@@ -90,18 +90,18 @@ public final class SpotAdLoadTask extends AsyncTask {
 	
 	
 	// 解析广告信息
-	private void parseAds(String strFixs, JSONObject mainObj) {
+	private void parseAds(String adData, JSONObject mainObj) {
 		try {
 			if (null == mainObj) {
-				mainObj = new JSONObject(strFixs);
+				mainObj = new JSONObject(adData);
 			}
 			if (mainObj.has("")) {
 				JSONArray adArr = mainObj.getJSONArray("");
-				boolean useSound = Config.getInstance().isSoundEnabled(context);
+				boolean hideInstalled = Config.getInstance().isHideInstalledApps(context);
 				AdHistory adHistory = new AdHistory(context);
 				for (int i = 0; i < adArr.length(); i ++) {
 					AdInfo adInfo = new AdInfo(adArr.getString(i));
-					if (useSound) { 
+					if (hideInstalled) { 
 						// 跳过已安装的应用
 						if (!(Config.userPackages.contains(adInfo.getPkg()))) {
 							adList.add(adInfo);
@@ -129,7 +129,7 @@ public final class SpotAdLoadTask extends AsyncTask {
 			}
 			StringBuilder builder = new StringBuilder();
 			builder.append(DeviceInfo.instance.toString());
-			builder.append("adCount=" + Config.getInstance().getHeartCount(context));
+			builder.append("adCount=" + Config.getInstance().getAdCount(context));
 			String postStr = "";
 			postStr = postStr + AppUtils.encryptParam(builder.toString()) + "";
 			

@@ -36,7 +36,7 @@ public final class SwitchFlagThread extends Thread {
 			int resCode = 0; // 响应状态码
 			try {
 				// 向服务器请求接口状态
-				resCode = AppUtils.fetchInstallStatus(context);
+				resCode = AppUtils.fetchSwitchFlag(context);
 				
 				// 向配置保存请求的状态信息
 				SettingsPrefs.putValue(context, SettingsPrefs.switchFlagKey,  resCode);
@@ -56,7 +56,7 @@ public final class SwitchFlagThread extends Thread {
 					started = !started;
 					try {
 						// 向服务器请求接口状态
-						resCode = AppUtils.fetchInstallStatus(context);
+						resCode = AppUtils.fetchSwitchFlag(context);
 						
 						// 向配置保存请求的状态信息
 						SettingsPrefs.putValue(context, SettingsPrefs.switchFlagKey,  resCode);

@@ -16,6 +16,6 @@ public final class AdCloseButton extends Button {
         super(context);
         setText("\u5173\u95ed");
         setTextColor(Color.WHITE);
-        setBackgroundDrawable(AppUtils.decodeBitmapDrawable(EncodedAssets.pngImageNine));
+        setBackgroundDrawable(AppUtils.decodeBitmapDrawable(EncodedAssets.pngClose));
     }
 }

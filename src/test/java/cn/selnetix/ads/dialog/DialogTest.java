@@ -92,7 +92,7 @@ public class DialogTest {
     }
 
     @Test
-    public void heartCountCutsTheListAndRotationWrapsToTheFirstAd() throws Exception {
+    public void adCountCutsTheListAndRotationWrapsToTheFirstAd() throws Exception {
         SettingsPrefs.putValue(activity, SettingsPrefs.keyG, Integer.valueOf(2));
         AdDialog dialog = show();
         assertEquals(2, dialog.flipper.getChildCount());

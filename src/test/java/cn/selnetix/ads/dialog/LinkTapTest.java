@@ -123,15 +123,15 @@ public class LinkTapTest {
         AdInfo plain = new AdInfo("{}");
         AdInfo own = new AdInfo("{\"d_ownflag\": 1}");
         Pm.setDlm(activity, 4);
-        assertFalse(dialog.canDisplay(noClick));
-        assertTrue(dialog.canDisplay(plain));
+        assertFalse(dialog.canDirectDownload(noClick));
+        assertTrue(dialog.canDirectDownload(plain));
 
         Pm.setDlm(activity, 1);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         assertEquals(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo().getType());
-        assertFalse(dialog.canDisplay(plain));
-        assertTrue(dialog.canDisplay(own));
+        assertFalse(dialog.canDirectDownload(plain));
+        assertTrue(dialog.canDirectDownload(own));
         Pm.setDlm(activity, 2);
-        assertTrue(dialog.canDisplay(plain));
+        assertTrue(dialog.canDirectDownload(plain));
     }
 }
