@@ -44,66 +44,44 @@ public final class AdInfo implements Serializable {
     public AdInfo() {
     }
 
-    public AdInfo(String paramString) {
+    public AdInfo(String jsonText) {
         try {
             // Set before parsing, so rawJson holds the input even when the parse fails.
-            this.rawJson = paramString;
+            this.rawJson = jsonText;
             // A parse failure is printed and leaves every later field at its initial value.
             // Content, pkg and the other strings stay null, while token stays empty.
-            JSONObject localJSONObject = new JSONObject(paramString);
+            JSONObject json = new JSONObject(jsonText);
             // optString returns the default when the key is missing. A JSON null comes back as the
             // text "null".
-            String str1 = localJSONObject.optString("c_ontent", "");
-            this.content = str1;
-            String str2 = localJSONObject.optString("p_kg", "");
-            this.pkg = str2;
-            String str3 = localJSONObject.optString("i_conurl", "");
-            this.iconUrl = str3;
-            String str4 = localJSONObject.optString("t_itle", "");
-            this.title = str4;
-            String str5 = localJSONObject.optString("f_ilesize", "");
-            this.fileSize = str5;
-            String str6 = localJSONObject.optString("f_ileurl", "");
-            this.fileUrl = str6;
-            String str7 = localJSONObject.optString("i_mgurl", "");
-            this.imageUrl = str7;
+            this.content = json.optString("c_ontent", "");
+            this.pkg = json.optString("p_kg", "");
+            this.iconUrl = json.optString("i_conurl", "");
+            this.title = json.optString("t_itle", "");
+            this.fileSize = json.optString("f_ilesize", "");
+            this.fileUrl = json.optString("f_ileurl", "");
+            this.imageUrl = json.optString("i_mgurl", "");
             // optInt falls back to the default when the key is missing or not numeric. Numeric
             // strings such as "3" are converted.
-            int i = localJSONObject.optInt("p_ositionflag", 2);
-            this.positionFlag = i;
-            int j = localJSONObject.optInt("d_ownflag", 0);
-            this.ownFlag = j;
-            int k = localJSONObject.optInt("c_lickflag", 1);
-            this.clickFlag = k;
+            this.positionFlag = json.optInt("p_ositionflag", 2);
+            this.ownFlag = json.optInt("d_ownflag", 0);
+            this.clickFlag = json.optInt("c_lickflag", 1);
             // A missing key gives 1 here, while the no-argument constructor leaves userFlag at 0.
-            int l = localJSONObject.optInt("u_serflag", 1);
-            this.userFlag = l;
-            int i1 = localJSONObject.optInt("a_dtype", 0);
-            this.adType = i1;
-            int i2 = localJSONObject.optInt("a_dcodeid", 0);
-            this.adCodeId = i2;
-            String str8 = localJSONObject.optString("c_lickurl", "");
-            this.clickUrl = str8;
-            String str9 = localJSONObject.optString("t_oken", "");
-            this.token = str9;
-            String str10 = localJSONObject.optString("b_rief", "");
-            this.brief = str10;
-            String str11 = localJSONObject.optString("t_ip1", "");
-            this.tip1 = str11;
-            String str12 = localJSONObject.optString("t_ip2", "");
-            this.tip2 = str12;
-            int i3 = localJSONObject.optInt("t_ype", 0);
-            this.type = i3;
+            this.userFlag = json.optInt("u_serflag", 1);
+            this.adType = json.optInt("a_dtype", 0);
+            this.adCodeId = json.optInt("a_dcodeid", 0);
+            this.clickUrl = json.optString("c_lickurl", "");
+            this.token = json.optString("t_oken", "");
+            this.brief = json.optString("b_rief", "");
+            this.tip1 = json.optString("t_ip1", "");
+            this.tip2 = json.optString("t_ip2", "");
+            this.type = json.optInt("t_ype", 0);
             // optLong takes the key "t_ime"; it follows the same fallback rules as optInt.
-            long l1 = localJSONObject.optLong("t_ime", 0L);
-            this.time = l1;
-            int i4 = localJSONObject.optInt("d_flag", 0);
-            this.flag = i4;
-            String str13 = localJSONObject.optString("m_onitorurl", "");
-            this.monitorUrl = str13;
+            this.time = json.optLong("t_ime", 0L);
+            this.flag = json.optInt("d_flag", 0);
+            this.monitorUrl = json.optString("m_onitorurl", "");
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

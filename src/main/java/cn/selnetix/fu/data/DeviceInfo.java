@@ -23,60 +23,43 @@ public final class DeviceInfo {
     private String mac1;
     private String osVersion = "0";
 
-    public DeviceInfo(Context paramContext) {
-        this.context = paramContext;
+    public DeviceInfo(Context context) {
+        this.context = context;
         // One try covers every step. The first exception is printed and skips the rest, leaving
         // later fields null.
         try {
-            Context localContext2 = this.context.getApplicationContext();
-            String str1 = "phone";
-            TelephonyManager localTelephonyManager = (TelephonyManager) localContext2.getSystemService(str1);
+            TelephonyManager telephonyManager = (TelephonyManager) this.context.getApplicationContext().getSystemService("phone");
             // getDeviceId returns null when unavailable; imei then stays null.
-            String str2 = localTelephonyManager.getDeviceId();
-            this.imei = str2;
+            this.imei = telephonyManager.getDeviceId();
             if (!AppUtils.isBlank(this.imei)) {
-                String str3 = AppUtils.hashToHex(this.imei.toUpperCase());
-                this.imei = str3;
+                this.imei = AppUtils.hashToHex(this.imei.toUpperCase());
             }
-            Context localContext3 = this.context;
-            ContentResolver localContentResolver = localContext3.getContentResolver();
-            String str4 = "android_id";
-            String str5 = Settings.System.getString(localContentResolver, str4);
-            if (!AppUtils.isBlank(str5)) {
+            ContentResolver contentResolver = this.context.getContentResolver();
+            String id = Settings.System.getString(contentResolver, "android_id");
+            if (!AppUtils.isBlank(id)) {
                 // rawAndroidId keeps the upper-cased value before hashing; androidId gets the
                 // hash.
-                this.rawAndroidId = str5.toUpperCase();
-                String str6 = AppUtils.hashToHex(this.rawAndroidId);
-                this.androidId = str6;
+                this.rawAndroidId = id.toUpperCase();
+                this.androidId = AppUtils.hashToHex(this.rawAndroidId);
             }
-            PackageManager localPackageManager = this.context.getPackageManager();
-            String str7 = "android.permission.ACCESS_WIFI_STATE";
-            Context localContext4 = this.context;
-            String str8 = localContext4.getPackageName();
-            int i = localPackageManager.checkPermission(str7, str8);
+            PackageManager packageManager = this.context.getPackageManager();
+            int permission = packageManager.checkPermission("android.permission.ACCESS_WIFI_STATE", this.context.getPackageName());
             // Without the permission, mac and mac1 stay null.
-            if (i != PackageManager.PERMISSION_GRANTED)
+            if (permission != PackageManager.PERMISSION_GRANTED)
                 return;
-            Context localContext5 = this.context;
-            String str9 = "wifi";
-            WifiManager localWifiManager = (WifiManager) localContext5.getSystemService(str9);
-            WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-            if (!AppUtils.isBlank(localWifiInfo.getMacAddress())) {
+            WifiManager wifiManager = (WifiManager) this.context.getSystemService("wifi");
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            if (!AppUtils.isBlank(wifiInfo.getMacAddress())) {
                 // mac hashes the address without colons, and mac1 with them. For example,
                 // aa:bb:cc:dd:ee:ff is hashed as AABBCCDDEEFF for mac and AA:BB:CC:DD:EE:FF for
                 // mac1.
-                String str10 = localWifiInfo.getMacAddress().replaceAll(":", "").trim().toUpperCase();
-                this.mac = str10;
-                String str11 = this.mac;
-                String str12 = AppUtils.hashToHex(str11);
-                this.mac = str12;
-                String str13 = localWifiInfo.getMacAddress().toUpperCase();
-                String str14 = AppUtils.hashToHex(str13);
-                this.mac1 = str14;
+                this.mac = wifiInfo.getMacAddress().replaceAll(":", "").trim().toUpperCase();
+                this.mac = AppUtils.hashToHex(this.mac);
+                this.mac1 = AppUtils.hashToHex(wifiInfo.getMacAddress().toUpperCase());
             }
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
