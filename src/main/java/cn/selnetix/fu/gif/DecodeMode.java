@@ -6,11 +6,10 @@ public enum DecodeMode {
     /**
      * Holds the constructor number. GifView switches on the constant itself, not on this value.
      */
-    final int delay;
+    final int value;
 
-    private DecodeMode(int paramInt1) {
-        int i = paramInt1;
-        this.delay = i;
+    private DecodeMode(int value) {
+        this.value = value;
     }
 
 }

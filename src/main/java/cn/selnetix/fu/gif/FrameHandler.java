@@ -1,8 +1,6 @@
 package cn.selnetix.fu.gif;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -14,8 +12,8 @@ import android.util.Log;
 final class FrameHandler extends Handler {
     private final GifView owner;
 
-    FrameHandler(GifView paramGifView) {
-        this.owner = paramGifView;
+    FrameHandler(GifView gifView) {
+        this.owner = gifView;
     }
 
     @Override
@@ -24,18 +22,15 @@ final class FrameHandler extends Handler {
             // With backgroundView set, the frame goes to that view's background and this view is
             // left unchanged.
             if (this.owner.backgroundView != null) {
-                Drawable localDrawable = new BitmapDrawable(this.owner.frameBitmap);
-                this.owner.backgroundView.setBackgroundDrawable(localDrawable);
+                this.owner.backgroundView.setBackgroundDrawable(new BitmapDrawable(this.owner.frameBitmap));
                 return;
             }
-            GifView localGifView = this.owner;
-            Bitmap localBitmap = this.owner.frameBitmap;
-            localGifView.setImageBitmap(localBitmap);
+            this.owner.setImageBitmap(this.owner.frameBitmap);
             this.owner.invalidate();
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // Errors are logged and dropped, so one bad frame does not stop later messages.
-            Log.e("GifView", localException.toString());
+            Log.e("GifView", e.toString());
         }
     }
 }

@@ -6,8 +6,8 @@ import android.os.SystemClock;
 final class FrameThread extends Thread {
     private final GifView owner;
 
-    FrameThread(GifView paramGifView) {
-        this.owner = paramGifView;
+    FrameThread(GifView gifView) {
+        this.owner = gifView;
     }
 
     @Override
@@ -19,8 +19,7 @@ final class FrameThread extends Thread {
         while (this.owner.running) {
             // A single-frame image is shown once and the decoder released.
             if (this.owner.decoder.getFrameCount() == 1) {
-                GifFrame localGifFrame1 = this.owner.decoder.nextFrame();
-                this.owner.frameBitmap = localGifFrame1.bitmap;
+                this.owner.frameBitmap = this.owner.decoder.nextFrame().bitmap;
                 this.owner.decoder.release();
                 this.owner.postFrame();
                 return;

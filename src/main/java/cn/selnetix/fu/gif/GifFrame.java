@@ -12,21 +12,18 @@ public final class GifFrame {
     public GifFrame next;
     public String filePath;
 
-    public GifFrame(Bitmap paramBitmap, int paramInt) {
+    public GifFrame(Bitmap bitmap, int delay) {
         this.filePath = null;
         this.next = null;
-        this.bitmap = paramBitmap;
-        int i = paramInt;
-        this.delay = i;
+        this.bitmap = bitmap;
+        this.delay = delay;
     }
 
-    public GifFrame(String paramString, int paramInt) {
+    public GifFrame(String filePath, int delay) {
         this.filePath = null;
         this.next = null;
-        String str = paramString;
-        this.filePath = str;
-        int i = paramInt;
-        this.delay = i;
+        this.filePath = filePath;
+        this.delay = delay;
     }
 
 }

@@ -3,7 +3,6 @@ package cn.selnetix.fu.gif;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Message;
 import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
@@ -28,8 +27,8 @@ public final class GifView extends ImageView implements StatusListener {
     private boolean looping;
     private boolean parsed;
 
-    public GifView(Context paramContext) {
-        super(paramContext);
+    public GifView(Context context) {
+        super(context);
         this.parsed = false;
         this.frameThread = null;
         this.context = null;
@@ -41,15 +40,11 @@ public final class GifView extends ImageView implements StatusListener {
         this.backgroundView = null;
         // By default the first frame is shown as soon as it exists, and playback starts while
         // decoding continues.
-        DecodeMode localDecodeMode = DecodeMode.SYNC_DECODER;
-        this.decodeMode = localDecodeMode;
-        FrameHandler localFrameHandler = new FrameHandler(this);
-        this.uiHandler = localFrameHandler;
-        Context localContext = paramContext;
-        this.context = localContext;
+        this.decodeMode = DecodeMode.SYNC_DECODER;
+        this.uiHandler = new FrameHandler(this);
+        this.context = context;
         // FIT_XY stretches each frame to the view bounds, ignoring aspect ratio.
-        ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-        setScaleType(localScaleType);
+        setScaleType(ImageView.ScaleType.FIT_XY);
     }
 
     /**
@@ -57,20 +52,17 @@ public final class GifView extends ImageView implements StatusListener {
      * before that wins.
      */
     final void postFrame() {
-        Handler localHandler = this.uiHandler;
-        if (localHandler != null) {
-            Message localMessage = this.uiHandler.obtainMessage();
-            this.uiHandler.sendMessage(localMessage);
+        if (this.uiHandler != null) {
+            this.uiHandler.sendMessage(this.uiHandler.obtainMessage());
         }
     }
 
-    public final void loadStream(InputStream paramInputStream) {
+    public final void loadStream(InputStream inputStream) {
         // One decoder is reused across calls. parsed is set only after start returns.
         if (this.decoder == null) {
-            GifDecoder localGifDecoder = new GifDecoder(this);
-            this.decoder = localGifDecoder;
+            this.decoder = new GifDecoder(this);
         }
-        this.decoder.parse(paramInputStream);
+        this.decoder.parse(inputStream);
         this.decoder.start();
         this.parsed = true;
     }
@@ -86,8 +78,7 @@ public final class GifView extends ImageView implements StatusListener {
                         if (this.decoder.getFrameCount() > 1) {
                             // No FrameThread is recorded in this mode, so each -1 status starts
                             // another thread.
-                            FrameThread localFrameThread2 = new FrameThread(this);
-                            localFrameThread2.start();
+                            new FrameThread(this).start();
                         } else {
                             postFrame();
                         }
@@ -95,16 +86,14 @@ public final class GifView extends ImageView implements StatusListener {
                     break;
                 case COVER:
                     if (paramInt == 1) {
-                        Bitmap localBitmap = this.decoder.getFirstBitmap();
-                        this.frameBitmap = localBitmap;
+                        this.frameBitmap = this.decoder.getFirstBitmap();
                         postFrame();
                     } else if (paramInt == -1) {
                         if (this.decoder.getFrameCount() > 1) {
                             // The guard keeps a repeated -1 from starting a second playback
                             // thread.
                             if (this.frameThread == null) {
-                                FrameThread localFrameThread3 = new FrameThread(this);
-                                this.frameThread = localFrameThread3;
+                                this.frameThread = new FrameThread(this);
                                 this.frameThread.start();
                             }
                         } else {
@@ -114,14 +103,12 @@ public final class GifView extends ImageView implements StatusListener {
                     break;
                 case SYNC_DECODER:
                     if (paramInt == 1) {
-                        Bitmap localBitmap3 = this.decoder.getFirstBitmap();
-                        this.frameBitmap = localBitmap3;
+                        this.frameBitmap = this.decoder.getFirstBitmap();
                         postFrame();
                     } else if (paramInt == -1) {
                         postFrame();
                     } else if (this.frameThread == null) {
-                        FrameThread localFrameThread1 = new FrameThread(this);
-                        this.frameThread = localFrameThread1;
+                        this.frameThread = new FrameThread(this);
                         this.frameThread.start();
                     }
                     break;
@@ -138,8 +125,7 @@ public final class GifView extends ImageView implements StatusListener {
     }
 
     public final void recycle() {
-        GifDecoder localGifDecoder = this.decoder;
-        if (localGifDecoder != null) {
+        if (this.decoder != null) {
             this.decoder.release();
         }
     }
