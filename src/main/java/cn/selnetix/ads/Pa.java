@@ -406,8 +406,7 @@ public class Pa extends Activity implements View.OnClickListener {
         }
 
         // Load default placeholder drawable
-        String defaultImageData = EncodedAssets.pngDefault;
-        this.defaultDrawable = AppUtils.decodeBitmapDrawable(defaultImageData);
+        this.defaultDrawable = AppUtils.decodeBitmapDrawable(EncodedAssets.pngDefault);
 
         // Create image loader
         this.imageLoader = new AdHistory(this.activity);
@@ -442,7 +441,6 @@ public class Pa extends Activity implements View.OnClickListener {
 
             // Build each ad item view
             for (int i = 0; i < this.ads.size(); ++i) {
-                AdViewFlipper flipper = this.viewFlipper;
                 AdInfo currentAd = (AdInfo) this.ads.get(i);
 
                 // Inflate the item layout
@@ -530,15 +528,11 @@ public class Pa extends Activity implements View.OnClickListener {
                 }
 
                 // Add the ad item view to the flipper
-                flipper.addView(itemView);
+                this.viewFlipper.addView(itemView);
             }
 
             // Set up the view flipper
-            AdViewFlipper flipper = this.viewFlipper;
-            List adItems = this.ads;
-            int adSource = this.source;
-            final PageIndicator indicator = this.indicator;
-            flipper.setAds(adItems, adSource);
+            this.viewFlipper.setAds(this.ads, this.source);
 
             // Start auto-scroll if multiple ads
             if (this.ads.size() > 1) {

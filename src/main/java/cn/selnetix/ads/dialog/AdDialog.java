@@ -192,9 +192,7 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
 
     public final void initViews() {
         downloadController = new DownloadController(activity);
-        String imagePath = EncodedAssets.pngDialogDefault;
-        Activity context = activity;
-        placeholderDrawable = AppUtils.decodeBitmapDrawable(imagePath);
+        placeholderDrawable = AppUtils.decodeBitmapDrawable(EncodedAssets.pngDialogDefault);
         imageLoader = new AdHistory(activity);
         if (overlayView == null) {
             overlayView = new OverlayLayout(activity);
@@ -208,14 +206,12 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
             pageIndicator = (PageIndicator) overlayView.findViewById(141972482);
             pageIndicator.setVisibility(View.GONE);
         }
-        OverlayLayout overlayView = this.overlayView;
         if (adItems != null && adItems.size() > 0) {
             int adCount = Config.getInstance().getAdCount(activity);
             if (adItems.size() > adCount) {
                 adItems = adItems.subList(0, adCount);
             }
             for (int i = 0; i < adItems.size(); i++) {
-                AdViewFlipper adpager = flipper;
                 AdInfo adInfo = (AdInfo) adItems.get(i);
                 AdItemView adView = new AdItemView(activity);
                 GifView gifView = (GifView) adView.findViewById(141972483);
@@ -224,7 +220,6 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
                 Bitmap bmp = imageLoader.loadBitmap(adInfo.getImageUrl(), new AdImageLoadCallback(this, adInfo, gifView));
                 if (bmp != null && !bmp.isRecycled()) {
                     if (adInfo.getImageUrl().endsWith(".gif")) {
-                        AdHistory imgLoader = imageLoader;
                         InputStream is = AdHistory.openStream(activity, adInfo.getImageUrl());
                         gifView.loadStream(is);
                     } else {
@@ -236,34 +231,24 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
                 gifView.setOnTouchListener(new AdTouchListener(this, adInfo));
                 
                 int userFlag = adInfo.getUserFlag();
-                String btnPath = EncodedAssets.pngButtonOne;
-                Activity btnContext = activity;
-                Drawable btnDrawable = AppUtils.decodeBitmapDrawable(btnPath);
+                Drawable btnDrawable = AppUtils.decodeBitmapDrawable(EncodedAssets.pngButtonOne);
                 switch (userFlag) {
                     case 0: default:
                         break;
                     case 1: {
-                        String iconPath = EncodedAssets.pngButtonOne;
-                        Activity iconContext = activity;
-                        btnDrawable = AppUtils.decodeBitmapDrawable(iconPath);
+                        btnDrawable = AppUtils.decodeBitmapDrawable(EncodedAssets.pngButtonOne);
                         break;
                     }
                     case 2: {
-                        String iconPath = EncodedAssets.pngButtonTwo;
-                        Activity iconContext = activity;
-                        btnDrawable = AppUtils.decodeBitmapDrawable(iconPath);
+                        btnDrawable = AppUtils.decodeBitmapDrawable(EncodedAssets.pngButtonTwo);
                         break;
                     }
                     case 3: {
-                        String iconPath = EncodedAssets.pngButtonThree;
-                        Activity iconContext = activity;
-                        btnDrawable = AppUtils.decodeBitmapDrawable(iconPath);
+                        btnDrawable = AppUtils.decodeBitmapDrawable(EncodedAssets.pngButtonThree);
                         break;
                     }
                     case 4: {
-                        String iconPath = EncodedAssets.pngButtonFour;
-                        Activity iconContext = activity;
-                        btnDrawable = AppUtils.decodeBitmapDrawable(iconPath);
+                        btnDrawable = AppUtils.decodeBitmapDrawable(EncodedAssets.pngButtonFour);
                         break;
                     }
                 }
@@ -285,12 +270,9 @@ public final class AdDialog extends Dialog implements View.OnClickListener, Adap
                         params.rightMargin = AppUtils.dpToPx(activity, 10F);
                         break;
                 }
-                adpager.addView(adView);
+                flipper.addView(adView);
             }
-            AdViewFlipper adpager = flipper;
-            List items = adItems;
-            PageIndicator indicator = pageIndicator;
-            adpager.setAds(items, 1);
+            flipper.setAds(adItems, 1);
             if (adItems.size() > 1) {
                 startAutoRotate();
             }

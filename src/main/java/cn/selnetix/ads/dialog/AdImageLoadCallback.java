@@ -25,7 +25,6 @@ final class AdImageLoadCallback implements ImageLoadCallback {
     public final void onImageLoaded(Bitmap bitmap, String s) {
         if (bitmap != null && !bitmap.isRecycled() && ad.getImageUrl().equals(s)) {
             if (ad.getImageUrl().endsWith(".gif")) {
-                AdHistory imgLoader = owner.imageLoader;
                 InputStream inputStream = AdHistory
                         .openStream(owner.activity, s);
                 imageView.loadStream(inputStream);

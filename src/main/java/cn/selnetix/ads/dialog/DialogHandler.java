@@ -1,6 +1,5 @@
 package cn.selnetix.ads.dialog;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.view.animation.Animation;
@@ -40,10 +39,9 @@ final class DialogHandler extends Handler {
                     owner.pageIndicator.setIndicatorStyle(((AdInfo) 
                             owner.adItems.get(displayedChild + 1)).getUserFlag());
                     owner.pageIndicator.setCurrentIndex(displayedChild + 1);
-                    Activity activity = owner.activity;
                     AdInfo adInfo = (AdInfo) owner.adItems.get(displayedChild + 1);
                     displayedChild++;
-                    AppUtils.reportAppEvent(activity, adInfo, displayedChild + 1, 1);
+                    AppUtils.reportAppEvent(owner.activity, adInfo, displayedChild + 1, 1);
                 }
                 owner.flipper.showNext();
             }

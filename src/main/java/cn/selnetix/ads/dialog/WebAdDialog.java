@@ -44,10 +44,7 @@ public final class WebAdDialog extends Dialog {
         rootLayout.setLayoutParams(rootParams);
         AppUtils.dpToPx(activity, 20F);
         closeButton = new AdCloseButton(activity);
-        AdCloseButton adCloseButton = closeButton;
-        String bgImg = EncodedAssets.pngClose;
-        Activity activity1 = activity;
-        adCloseButton.setBackgroundDrawable(AppUtils.decodeBitmapDrawable(bgImg));
+        closeButton.setBackgroundDrawable(AppUtils.decodeBitmapDrawable(EncodedAssets.pngClose));
         closeButton.setOnClickListener(new CloseClickListener(this));
         webView = new WebView(activity);
         webView.setId(88);
@@ -87,9 +84,8 @@ public final class WebAdDialog extends Dialog {
     @Override
     public final void dismiss() {
         super.dismiss();
-        WindowManager wm = windowManager;
-        if (wm != null) {
-            wm.removeView(rootLayout);
+        if (windowManager != null) {
+            windowManager.removeView(rootLayout);
         }
     }
 
