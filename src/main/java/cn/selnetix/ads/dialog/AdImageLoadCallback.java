@@ -22,11 +22,11 @@ final class AdImageLoadCallback implements ImageLoadCallback {
     }
 
     @Override
-    public final void onImageLoaded(Bitmap bitmap, String s) {
-        if (bitmap != null && !bitmap.isRecycled() && ad.getImageUrl().equals(s)) {
+    public final void onImageLoaded(Bitmap bitmap, String url) {
+        if (bitmap != null && !bitmap.isRecycled() && ad.getImageUrl().equals(url)) {
             if (ad.getImageUrl().endsWith(".gif")) {
                 InputStream inputStream = AdHistory
-                        .openStream(owner.activity, s);
+                        .openStream(owner.activity, url);
                 imageView.loadStream(inputStream);
             } else {
                 imageView.setImageBitmap(bitmap);

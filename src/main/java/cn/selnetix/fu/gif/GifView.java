@@ -67,14 +67,14 @@ public final class GifView extends ImageView implements StatusListener {
         this.parsed = true;
     }
 
-    // paramInt: 1 when the first frame is available, -1 when decoding has finished.
+    // stage: 1 when the first frame is available, -1 when decoding has finished.
     @Override
-    public final void onStatus(boolean paramBoolean, int paramInt) {
-        if (!paramBoolean) return;
+    public final void onStatus(boolean parseOk, int stage) {
+        if (!parseOk) return;
         if (this.decoder != null) {
             switch (this.decodeMode) {
                 case WAIT_FINISH:
-                    if (paramInt == -1) {
+                    if (stage == -1) {
                         if (this.decoder.getFrameCount() > 1) {
                             // No FrameThread is recorded in this mode, so each -1 status starts
                             // another thread.
@@ -85,10 +85,10 @@ public final class GifView extends ImageView implements StatusListener {
                     }
                     break;
                 case COVER:
-                    if (paramInt == 1) {
+                    if (stage == 1) {
                         this.frameBitmap = this.decoder.getFirstBitmap();
                         postFrame();
-                    } else if (paramInt == -1) {
+                    } else if (stage == -1) {
                         if (this.decoder.getFrameCount() > 1) {
                             // The guard keeps a repeated -1 from starting a second playback
                             // thread.
@@ -102,10 +102,10 @@ public final class GifView extends ImageView implements StatusListener {
                     }
                     break;
                 case SYNC_DECODER:
-                    if (paramInt == 1) {
+                    if (stage == 1) {
                         this.frameBitmap = this.decoder.getFirstBitmap();
                         postFrame();
-                    } else if (paramInt == -1) {
+                    } else if (stage == -1) {
                         postFrame();
                     } else if (this.frameThread == null) {
                         this.frameThread = new FrameThread(this);

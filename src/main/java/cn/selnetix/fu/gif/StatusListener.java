@@ -2,7 +2,7 @@ package cn.selnetix.fu.gif;
 
 public abstract interface StatusListener {
     /**
-     * GifView ignores the call when paramBoolean is false. paramInt carries the stage code.
+     * GifView ignores the call when parseOk is false. stage carries the decoding stage.
      */
-    public abstract void onStatus(boolean paramBoolean, int paramInt);
+    public abstract void onStatus(boolean parseOk, int stage);
 }
