@@ -46,9 +46,14 @@ public class DialogTest {
         Pm.getInstance(activity, "dialog-channel").setAdRequestListener(listener);
     }
 
+    /**
+     * Waits for a new dialog: an earlier one would stand in for it, and this show's task would then
+     * run on into the next test.
+     */
     private AdDialog show() {
+        Object before = ShadowDialog.getLatestDialog();
         Pm.getInstance(activity).show(activity);
-        await("the ad dialog", () -> ShadowDialog.getLatestDialog() instanceof AdDialog);
+        await("the ad dialog", () -> ShadowDialog.getLatestDialog() instanceof AdDialog && ShadowDialog.getLatestDialog() != before);
         shown = (AdDialog) ShadowDialog.getLatestDialog();
         return shown;
     }
